@@ -1,0 +1,33 @@
+package com.evnetro.models.deserializers;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+
+/**
+ * Only used for getting timestamp from date
+ */
+public class DateDeserializer extends JsonDeserializer<Long> {
+
+    private final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+
+    @Override
+    public Long deserialize(JsonParser jsonParser, DeserializationContext ctxt) throws IOException {
+        String date = jsonParser.getText();
+        try {
+            return dateFormat.parse(date).getTime();
+        } catch (Exception e) {
+            throw new DateJsonProcessingException(e);
+        }
+    }
+
+    private static class DateJsonProcessingException extends JsonProcessingException {
+        public DateJsonProcessingException(Throwable rootCause) {
+            super(rootCause);
+        }
+    }
+}
