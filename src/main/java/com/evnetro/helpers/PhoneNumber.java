@@ -288,7 +288,7 @@ public class PhoneNumber {
     public static Intent createIntentToAddContact(@Nullable String number) {
         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
         intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-        intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        intent.putExtra("finishActivityOnSaveCompleted", true);
 
         // The phone extra is set only for a non-empty number.
         if (!TextUtils.isEmpty(number)) {
