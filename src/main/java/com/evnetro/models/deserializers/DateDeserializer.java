@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
  */
 public class DateDeserializer extends JsonDeserializer<Long> {
 
-    private final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     public Long deserialize(JsonParser jsonParser, DeserializationContext ctxt) throws IOException {
