@@ -154,7 +154,7 @@ abstract class AbstractTelephonyManager implements TelephonyManager {
     private String handleCharacter(String character, String carrierName) throws Exception {
         // Null, or a name without the character, passes through unchanged.
         if (carrierName != null && carrierName.contains(character)) {
-            carrierName = carrierName.split(character)[0];
+            carrierName = carrierName.substring(0, carrierName.indexOf(character));
         }
         return carrierName;
     }
