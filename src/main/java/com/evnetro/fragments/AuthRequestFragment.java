@@ -288,7 +288,7 @@ public class AuthRequestFragment extends BaseFragment {
      */
     private String getCountryCalling() {
         final CountryCode countryCode = getCountryCode();
-        return countryCode == null ? getString(edtTxtCountryCode).replaceAll("^\\d", "") : String.valueOf(countryCode.getCalling());
+        return countryCode == null ? getString(edtTxtCountryCode).replaceAll("\\D", "") : String.valueOf(countryCode.getCalling());
     }
 
     @Nullable
