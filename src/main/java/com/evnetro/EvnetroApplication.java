@@ -2,6 +2,7 @@ package com.evnetro;
 
 import android.app.Application;
 
+import com.evnetro.controllers.PremiumManager;
 import com.evnetro.preferences.Preferences;
 
 /**
@@ -14,5 +15,6 @@ public class EvnetroApplication extends Application {
         super.onCreate();
         Preferences.init(this);
         AnalyticsTrackers.initialize(this);
+        PremiumManager.init(this);
     }
 }
