@@ -1,6 +1,7 @@
 package com.evnetro;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.evnetro.preferences.Preferences;
 
@@ -9,9 +10,19 @@ import com.evnetro.preferences.Preferences;
  */
 public class EvnetroApplication extends Application {
 
+    private static Context context;
+
+    /**
+     * The application context, for helpers built without one (RapidProService).
+     */
+    public static Context getContext() {
+        return context;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        context = this;
         Preferences.init(this);
         AnalyticsTrackers.initialize(this);
     }
