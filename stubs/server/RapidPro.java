@@ -6,13 +6,12 @@
 // A new contact is started on the flow of stubs/server/sample_flow.json, as a RapidPro trigger would.
 package server;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,25 +30,27 @@ import java.util.regex.Pattern;
 
 public class RapidPro implements HttpHandler {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
-
     private final String token;
     private final Map<String, Object> flow;
     private final List<Map<String, Object>> contacts = new ArrayList<>();
     private final List<Map<String, Object>> runs = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
-    public RapidPro() throws IOException {
-        String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/server.xml")), StandardCharsets.UTF_8);
-        Matcher matcher = Pattern.compile("name=\"rapidpro_token\"[^>]*>([^<]*)<").matcher(settings);
-        token = matcher.find() ? matcher.group(1) : null;
-        flow = JSON.readValue(new File("stubs/server/sample_flow.json"), Map.class);
+    RapidPro() {
+        try {
+            String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/server.xml")), StandardCharsets.UTF_8);
+            Matcher matcher = Pattern.compile("name=\"rapidpro_token\"[^>]*>([^<]*)<").matcher(settings);
+            token = matcher.find() ? matcher.group(1) : null;
+            flow = StandInServer.JSON.readValue(new File("stubs/server/sample_flow.json"), Map.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         if (token == null || !("Token " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-            send(exchange, 403, Collections.singletonMap("detail", "Invalid token"));
+            StandInServer.send(exchange, 403, Collections.singletonMap("detail", "Invalid token"));
             return;
         }
         String path = exchange.getRequestURI().getPath().replaceFirst("^/rapidpro/", "");
@@ -63,9 +64,9 @@ public class RapidPro implements HttpHandler {
                         found.add(contact);
                     }
                 }
-                send(exchange, 200, page(found));
+                StandInServer.send(exchange, 200, page(found));
             } else if (request.equals("POST contacts.json")) {
-                send(exchange, 201, saveContact(JSON.readValue(exchange.getRequestBody(), Map.class)));
+                StandInServer.send(exchange, 201, saveContact(StandInServer.JSON.readValue(exchange.getRequestBody(), Map.class)));
             } else if (request.equals("GET runs.json")) {
                 List<Object> found = new ArrayList<>();
                 for (Map<String, Object> run : runs) {
@@ -74,12 +75,12 @@ public class RapidPro implements HttpHandler {
                         found.add(0, run);
                     }
                 }
-                send(exchange, 200, page(found));
+                StandInServer.send(exchange, 200, page(found));
             } else if (request.equals("GET flow_definition.json")
                     && ((Map<?, ?>) flow.get("metadata")).get("uuid").equals(query.get("uuid"))) {
-                send(exchange, 200, flow);
+                StandInServer.send(exchange, 200, flow);
             } else if (request.equals("POST steps.json")) {
-                Map<String, Object> steps = JSON.readValue(exchange.getRequestBody(), Map.class);
+                Map<String, Object> steps = StandInServer.JSON.readValue(exchange.getRequestBody(), Map.class);
                 Map<String, Object> run = null;
                 for (Map<String, Object> each : runs) {
                     if (each.get("contact").equals(steps.get("contact")) && each.get("flow_uuid").equals(steps.get("flow"))) {
@@ -87,7 +88,7 @@ public class RapidPro implements HttpHandler {
                     }
                 }
                 if (run == null) {
-                    send(exchange, 400, Collections.singletonMap("detail", "No run of this flow for this contact"));
+                    StandInServer.send(exchange, 400, Collections.singletonMap("detail", "No run of this flow for this contact"));
                     return;
                 }
                 ((List<Object>) run.get("steps")).addAll((List<?>) steps.get("steps"));
@@ -95,12 +96,12 @@ public class RapidPro implements HttpHandler {
                     run.put("completed", true);
                 }
                 run.put("modified_on", now());
-                send(exchange, 201, steps);
+                StandInServer.send(exchange, 201, steps);
             } else {
-                send(exchange, 404, Collections.singletonMap("detail", "Not found"));
+                StandInServer.send(exchange, 404, Collections.singletonMap("detail", "Not found"));
             }
         } catch (IOException | RuntimeException e) {
-            send(exchange, 400, Collections.singletonMap("detail", String.valueOf(e)));
+            StandInServer.send(exchange, 400, Collections.singletonMap("detail", String.valueOf(e)));
         }
     }
 
@@ -178,14 +179,5 @@ public class RapidPro implements HttpHandler {
             }
         }
         return query;
-    }
-
-    private static void send(HttpExchange exchange, int status, Object body) throws IOException {
-        byte[] bytes = JSON.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }

@@ -3,6 +3,7 @@ package com.evnetro;
 import android.app.Application;
 import android.content.Context;
 
+import com.evnetro.controllers.PremiumManager;
 import com.evnetro.preferences.Preferences;
 
 /**
@@ -25,5 +26,6 @@ public class EvnetroApplication extends Application {
         context = this;
         Preferences.init(this);
         AnalyticsTrackers.initialize(this);
+        PremiumManager.init(this);
     }
 }

@@ -18,9 +18,8 @@ import android.widget.TextView;
 import com.evnetro.R;
 import com.evnetro.helpers.UserManager;
 import com.evnetro.loaders.GetLastFlowDefinitionLoader;
-import com.evnetro.preferences.Preferences;
 import com.evnetro.tasks.SendFlowReponsesTask;
-import com.sun.net.httpserver.HttpServer;
+import com.evnetro.testing.TestServer;
 
 import in.quabeno.flowrunner.fragments.FlowFragment;
 import in.quabeno.flowrunner.models.Contact;
@@ -36,16 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class LucyConversationDialogFragmentTest {
@@ -54,27 +48,11 @@ public class LucyConversationDialogFragmentTest {
 
     @Test
     public void aUserGoesThroughTheSampleFlowAndTheStepsReachTheServer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
-        server.createContext("/rapidpro/", new server.RapidPro());
-        server.start();
-        Preferences.putString(Preferences.Key.PHONE_COUNTRY_CODE, "55");
-        Preferences.putString(Preferences.Key.PHONE_NUMBER, "11955550107");
-        // the main screen's first-run sync: the server starts a new contact on the sample flow
-        UserManager.createRapidProContactIfNeeded(Collections.singletonList("all"), new Callback<Contact>() {
-            @Override
-            public void success(Contact contact, Response response) {
-                UserManager.authenticateOnRapidPro(contact.getUuid());
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        for (int i = 0; i < 100 && !UserManager.isAuthenticatedOnRapidPro(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        TestServer.signUp();
+        // the main screen's first-run sync: the server starts the new contact on the sample flow
+        TestServer.Answer<Contact> contact = new TestServer.Answer<>();
+        UserManager.createRapidProContactIfNeeded(Collections.singletonList("all"), contact);
+        UserManager.authenticateOnRapidPro(contact.await().getUuid());
         FlowDefinition flowDefinition = new GetLastFlowDefinitionLoader(RuntimeEnvironment.getApplication()).loadInBackground();
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -117,6 +95,7 @@ public class LucyConversationDialogFragmentTest {
         view.findViewById(in.quabeno.flowrunner.R.id.flow_send).performClick();
         assertEquals("Thank you! That is all for now.", text(messages, 6));
 
+        TestServer.waitUntil(() -> sent.get(0).getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(sent.get(0).get());
         String runs = get("http://localhost:8765/rapidpro/runs.json?contact=" + flowDefinition.getContact().getUuid());
         assertTrue(runs, runs.contains("\"completed\":true") && runs.contains("\"category\":\"Messages\"")
@@ -126,7 +105,6 @@ public class LucyConversationDialogFragmentTest {
         view.findViewById(in.quabeno.flowrunner.R.id.flow_finish).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isAdded());
-        server.stop(0);
     }
 
     private static String text(ViewGroup messages, int index) {
