@@ -8,6 +8,7 @@ package contacts;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public class ContactsProvider extends ContentProvider {
         }
 
         // The rows go into a database in memory, so the caller's SQL applies as on a device.
-        SQLiteDatabase db = SQLiteDatabase.create(null);
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE phones (" + Phone._ID + " INTEGER PRIMARY KEY, " + Phone.LOOKUP_KEY
                 + " TEXT, " + Phone.PHOTO_THUMBNAIL_URI + " TEXT, " + Phone.DISPLAY_NAME_PRIMARY
                 + " TEXT, " + Phone.NUMBER + " TEXT)");
@@ -79,8 +80,14 @@ public class ContactsProvider extends ContentProvider {
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("phones");
-        Cursor cursor = builder.query(db, projection, where, args.toArray(new String[args.size()]),
-                null, null, sortOrder);
+        Cursor cursor = new CursorWrapper(builder.query(db, projection, where,
+                args.toArray(new String[args.size()]), null, null, sortOrder)) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
         cursor.getCount();
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
