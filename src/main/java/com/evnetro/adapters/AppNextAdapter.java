@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -32,7 +33,7 @@ import java.util.Collections;
  * Wraps a ListView adapter and mixes Appnext ads into its rows. Every position the list uses is
  * translated through placementData before originalAdapter sees it.
  */
-public class AppNextAdapter extends BaseAdapter {
+public class AppNextAdapter extends BaseAdapter implements SectionIndexer {
     private static final String TAG = "AppNextAdapter";
 
     private static final int VIEW_TYPE_APPNEXT = 0;
@@ -157,6 +158,24 @@ public class AppNextAdapter extends BaseAdapter {
         placementData.clearAds();
         appNextPlacer.tryPlaceAdsInRange(0, getCount(), getCount(), appnextAds);
         super.notifyDataSetChanged();
+    }
+
+    /**
+     * The wrapped adapter's fast-scroll sections, in this list's positions.
+     */
+    @Override
+    public Object[] getSections() {
+        return ((SectionIndexer) originalAdapter).getSections();
+    }
+
+    @Override
+    public int getPositionForSection(int sectionIndex) {
+        return placementData.getAdjustedPosition(((SectionIndexer) originalAdapter).getPositionForSection(sectionIndex));
+    }
+
+    @Override
+    public int getSectionForPosition(int position) {
+        return ((SectionIndexer) originalAdapter).getSectionForPosition(placementData.getOriginalPosition(position));
     }
 
     /**

@@ -56,6 +56,14 @@ public class AppNextRecyclerAdapter extends RecyclerView.Adapter {
         appnextAPI = new AppnextAPI(context, placementId);
         appnextAPI.setAdListener(adListener);
 
+        // The list observes this adapter only, so the wrapped adapter's changes are passed on.
+        originalAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
+
         // Ads are requested at construction. Calling loadAds again sends another request, and its
         // result replaces the queue.
         loadAds();
