@@ -1,6 +1,6 @@
-// Stand-in for Realm's (local object store) RealmObject: the base of the classes the in-memory
-// io.realm stand-in stores.
+// Stand-in for the Realm object store's RealmObject (io.realm, not served): the base class of the
+// models Realm stores.
 package io.realm;
 
-public abstract class RealmObject {
+public class RealmObject {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Realm's (local object store) @PrimaryKey: marks the field whose value identifies a
-// stored object; the in-memory io.realm stand-in reads it by reflection.
+// Stand-in for the Realm object store's @PrimaryKey (io.realm, not served): marks the field a
+// stored object is replaced by.
 package io.realm.annotations;
 
 import java.lang.annotation.ElementType;
