@@ -1,5 +1,6 @@
 // Stand-in for the app's back ends, which can't be had here: one local HTTP server for the app's
-// API (/api, see Api) and the realtime database's tree (/tree/, see Tree).
+// API (/api, see Api), the realtime database's tree (/tree/, see Tree) and RapidPro (/rapidpro/, see
+// RapidPro).
 // Alone: mvn -q compile exec:java -Dexec.mainClass=server.StandInServer
 // In-process (tests): start(port), stop(), lastCode(number), setStepDelay(millis), records(kind).
 package server;
@@ -35,6 +36,7 @@ public class StandInServer {
     // The data lives as long as the JVM: stop() and start() again keep users and calls.
     static final Tree tree = new Tree();
     static final Api api = new Api(tree);
+    static final RapidPro rapidPro = new RapidPro();
 
     private static HttpServer httpServer;
     private static ExecutorService executor;
@@ -56,6 +58,7 @@ public class StandInServer {
             HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
             server.createContext("/api/", api);
             server.createContext("/tree/", tree);
+            server.createContext("/rapidpro/", rapidPro);
             executor = Executors.newCachedThreadPool();
             server.setExecutor(executor);
             server.start();
