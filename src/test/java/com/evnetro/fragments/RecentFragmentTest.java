@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Recents tab in a plain host with MainActivity's host interfaces (MainActivity itself is
@@ -73,7 +74,7 @@ public class RecentFragmentTest {
 
     private static void call(String user, String dest) {
         TestServer.Answer<CallbackApi.RequestResponse> answer = new TestServer.Answer<>();
-        new CallbackService(org.robolectric.RuntimeEnvironment.getApplication()).request(user, dest, null, 1, 0, answer);
+        new CallbackService(RuntimeEnvironment.getApplication()).request(user, dest, null, 1, 0, answer);
         answer.await();
     }
 
