@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,11 +21,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import contacts.ContactsProvider;
 import server.StandInServer;
 
 /**
  * The start (README): starts the stand-in server, launches the app's launcher activity under
- * Robolectric, prints the texts the screen shows and writes its screenshot to target/start.png.
+ * Robolectric (the contacts provider stand-in holds two contacts), prints the texts the screen
+ * shows and writes its screenshot to target/start.png.
  * Not part of the test suite (its name matches no test pattern): mvn -q -B test -Dtest=StartScreen
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,9 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         StandInServer.start(StandInServer.PORT);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContactsProvider.add("ana", "Ana Souza", "+55 11 98765-4321");
+        ContactsProvider.add("bob", "Bob Smith", "+1 201-555-0123");
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
