@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
@@ -145,15 +146,15 @@ public class DialPadActivity extends GooglePlayServicesActivity implements DialP
     }
 
     /**
-     * One row per phone number holding the digits, by name; nothing without the contacts
-     * permission.
+     * One row per phone number matching the digits (the platform's phone filter), by name; all of
+     * them for no digits, none without the contacts permission.
      */
     private void searchContacts(String digits) {
         if (PermissionsHelper.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS)) {
             Cursor previous = contactsCursor;
-            contactsCursor = getContentResolver().query(
-                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, Contact.PROJECTION,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?", new String[]{"%" + digits + "%"},
+            Uri uri = digits.isEmpty() ? ContactsContract.CommonDataKinds.Phone.CONTENT_URI
+                    : Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(digits));
+            contactsCursor = getContentResolver().query(uri, Contact.PROJECTION, null, null,
                     "display_name COLLATE NOCASE ASC");
             // ContactsAdapter never closes the cursor it is given.
             contactsAdapter.setContactsCursor(contactsCursor);
