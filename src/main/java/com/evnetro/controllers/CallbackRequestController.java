@@ -360,7 +360,7 @@ public class CallbackRequestController extends BroadcastReceiver
         // With no-roaming enabled and a number set, that number with spaces removed is used as the
         // ANI. Otherwise the authenticated user's number is used.
         if (Preferences.getBoolean(Preferences.Key.NO_ROAMING_ENABLED)) {
-            String ani = Preferences.getString(Preferences.Key.NO_ROAMING_NUMBER);
+            String ani = Preferences.getString(Preferences.Key.NO_ROAMING_NUMBER, "");
             if (!ani.isEmpty()) {
                 return ani.replace(" ", "");
             }

@@ -60,7 +60,7 @@ public final class DTMFGenerator {
                 result = toneGenerator.startTone(ToneGenerator.TONE_DTMF_S, DTMF_LENGTH);
                 break;
             case '#':
-                result = toneGenerator.startTone(ToneGenerator.TONE_DTMF_D, DTMF_LENGTH);
+                result = toneGenerator.startTone(ToneGenerator.TONE_DTMF_P, DTMF_LENGTH);
                 break;
         }
         return result;

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.evnetro.R;
 import com.evnetro.fragments.DialPadFragment;
 import com.evnetro.fragments.dialogs.CallbackStatusDialogFragment;
-import com.evnetro.fragments.dialogs.NativeCallWarningDialogFragment;
 import com.evnetro.network.CallbackApi;
 import com.evnetro.network.CallbackService;
 import com.evnetro.preferences.Preferences;
@@ -139,6 +138,8 @@ public class DialPadActivityTest {
 
     @Test
     public void aTypedNumberIsCalledBackStateByStateToCompletedThenRated() {
+        // No-roaming on with no number picked yet: the user's own number is called back.
+        Preferences.putBoolean(Preferences.Key.NO_ROAMING_ENABLED, true);
         open(true);
         awaitConnection(true);
         type("21987654321");
@@ -202,8 +203,11 @@ public class DialPadActivityTest {
                 ((TextView) activity.findViewById(R.id.txt_vw_information)).getText().toString());
 
         activity.findViewById(R.id.btn_call).performClick();
-        TestServer.waitUntil(() -> showing(NativeCallWarningDialogFragment.class));
-        idle(6000);
+        // The warning counts five seconds down, then calls natively.
+        TestServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.error_message_you_dont_have_minutes), text(warning, R.id.txt_vw_title));
+        assertEquals("0s", text(warning, R.id.txt_vw_progress));
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:21987654321", call.getDataString());
@@ -231,7 +235,7 @@ public class DialPadActivityTest {
     }
 
     @Test
-    public void keysInsertAtTheCaretBackspaceDeletesLongZeroGivesPlusAndAnEmptyCallRefills() {
+    public void keysInsertAtTheCaretWithTheirToneBackspaceDeletesLongZeroGivesPlusAndAnEmptyCallRefills() {
         Preferences.putString(Preferences.Key.LAST_NUMBER_DIALED, "21987654321");
         open(true);
         EditText number = number();
@@ -250,6 +254,9 @@ public class DialPadActivityTest {
         // A long backspace keeps only what follows the caret.
         activity.findViewById(R.id.img_btn_backspace).performLongClick();
         assertEquals("23", number.getText().toString());
+        activity.findViewById(R.id.dl_pd_ky_hast_tag).performClick();
+        tones = ShadowToneGenerator.getPlayedTones();
+        assertEquals(ToneGenerator.TONE_DTMF_P, tones.get(tones.size() - 1).type());
 
         number.setText("");
         activity.findViewById(R.id.btn_call).performClick();
