@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.ToneGenerator;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -49,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import contacts.ContactsProvider;
 import server.StandInServer;
@@ -67,8 +64,7 @@ public class DialPadActivityTest {
     @Before
     public void signUp() {
         user = TestServer.signUp();
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
@@ -127,15 +123,6 @@ public class DialPadActivityTest {
         return view == null ? null : view.getText().toString();
     }
 
-    private boolean showing(Class<?> dialogClass) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (dialogClass.isInstance(fragment)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aTypedNumberIsCalledBackStateByStateToCompletedThenRated() {
         // No-roaming on with no number picked yet: the user's own number is called back.
@@ -165,17 +152,8 @@ public class DialPadActivityTest {
         AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RatingBar) rating.findViewById(R.id.rtg_bar)).setRating(4);
         rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final List<Map<String, String>> ratings = new ArrayList<>();
-        TestServer.waitUntil(() -> {
-            ratings.clear();
-            for (Map<String, String> record : StandInServer.records("rating")) {
-                if (user.equals(record.get("user"))) {
-                    ratings.add(record);
-                }
-            }
-            return !ratings.isEmpty();
-        });
-        assertEquals(4f, Float.parseFloat(ratings.get(0).get("rating")), 0);
+        TestServer.waitUntil(() -> StandInServer.records("rating").stream()
+                .anyMatch(record -> user.equals(record.get("user")) && "4.0".equals(record.get("rating"))));
     }
 
     @Test
@@ -282,7 +260,8 @@ public class DialPadActivityTest {
         assertEquals("Bia", ((TextView) contacts.getChildAt(0).findViewById(R.id.txt_vw_name)).getText().toString());
 
         contacts.getChildAt(0).performClick();
-        TestServer.waitUntil(() -> showing(CallbackStatusDialogFragment.class));
+        TestServer.waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(fragment -> fragment instanceof CallbackStatusDialogFragment));
         assertEquals("(21) 98765-4321", Preferences.getString(Preferences.Key.LAST_NUMBER_DIALED));
     }
 }
