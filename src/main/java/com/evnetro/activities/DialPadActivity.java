@@ -25,7 +25,7 @@ import com.evnetro.models.Contact;
 
 /**
  * The dial pad over the contacts whose number holds the typed digits. Calls go through its own
- * CallbackRequestController, wired as in MainActivity.
+ * CallbackRequestController, wired as on the main screen.
  */
 public class DialPadActivity extends GooglePlayServicesActivity implements DialPadFragment.OnCallClickListener,
         DialPadFragment.OnNumberChangedListener, LucyInfoFragment.OnUpdateLucyInfoListener,
@@ -54,7 +54,7 @@ public class DialPadActivity extends GooglePlayServicesActivity implements DialP
     protected void initObjects() {
         super.initObjects();
         callbackRequestController = new CallbackRequestController(this);
-        // Released in onDestroy, as in MainActivity.
+        // Released in onDestroy, so SMS send results still arrive while in the background.
         registerReceiver(callbackRequestController, new IntentFilter(CallbackRequestController.INTENT_SMS_SENT));
     }
 
