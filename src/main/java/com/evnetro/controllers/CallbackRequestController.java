@@ -372,6 +372,7 @@ public class CallbackRequestController extends BroadcastReceiver
     public void nativeCall(String number) {
         // The call starts only if requestPhonePermissions returns true. Request code 34 resumes it
         // after a grant.
+        currentNumber = number;
         if (activityReference.get() != null && PermissionsHelper.requestPhonePermissions(activityReference.get())) {
             activityReference.get().startActivity(createCallIntent(number));
         }

@@ -26,10 +26,6 @@ import com.evnetro.network.CallbackApi;
 import com.evnetro.network.CallbackService;
 import com.evnetro.preferences.Preferences;
 import com.evnetro.testing.TestServer;
-import com.firebase.client.DataSnapshot;
-import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,25 +85,6 @@ public class DialPadActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits until the realtime connection state (which the controller reads first) is the given one. */
-    private void awaitConnection(boolean connected) {
-        final Boolean[] seen = {null};
-        Firebase ref = new Firebase(activity.getString(R.string.firebase_url) + ".info/connected");
-        ValueEventListener listener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                seen[0] = dataSnapshot.getValue(Boolean.class);
-            }
-
-            @Override
-            public void onCancelled(FirebaseError firebaseError) {
-            }
-        };
-        ref.addValueEventListener(listener);
-        TestServer.waitUntil(() -> Boolean.valueOf(connected).equals(seen[0]));
-        ref.removeEventListener(listener);
-    }
-
     private void type(String digits) {
         for (char digit : digits.toCharArray()) {
             activity.findViewById(KEYS[digit - '0']).performClick();
@@ -128,7 +105,7 @@ public class DialPadActivityTest {
         // No-roaming on with no number picked yet: the user's own number is called back.
         Preferences.putBoolean(Preferences.Key.NO_ROAMING_ENABLED, true);
         open(true);
-        awaitConnection(true);
+        TestServer.awaitConnection(true);
         type("21987654321");
         activity.findViewById(R.id.btn_call).performClick();
 
@@ -159,7 +136,7 @@ public class DialPadActivityTest {
     @Test
     public void anInvalidNumberIsToldAndWithoutMinutesTheWarningEndsInANativeCallOnTheSuggestedSim() {
         open(true);
-        awaitConnection(true);
+        TestServer.awaitConnection(true);
         type("123");
         activity.findViewById(R.id.btn_call).performClick();
         final String invalid = activity.getString(R.string.error_message_invalid_destination_number);
@@ -198,7 +175,7 @@ public class DialPadActivityTest {
         StandInServer.stop();
         try {
             open(true);
-            awaitConnection(false);
+            TestServer.awaitConnection(false);
             type("21987654321");
             activity.findViewById(R.id.btn_call).performClick();
 
@@ -253,7 +230,7 @@ public class DialPadActivityTest {
 
         activity.findViewById(R.id.btn_dial_pad).performClick();
         assertEquals(View.VISIBLE, dialPad.getVisibility());
-        awaitConnection(true);
+        TestServer.awaitConnection(true);
         type("98765");
         idle(100);
         assertEquals(1, contacts.getAdapter().getItemCount());

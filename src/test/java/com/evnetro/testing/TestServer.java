@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evnetro.R;
 import com.evnetro.network.AuthenticationApi;
 import com.evnetro.network.AuthenticationService;
 import com.evnetro.preferences.Preferences;
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,6 +90,28 @@ public final class TestServer {
             throw new AssertionError(e);
         }
         throw new AssertionError("Timed out waiting");
+    }
+
+    /**
+     * Waits until the realtime connection state is the given one; a call controller listening
+     * there before has then seen it too (the stand-in fires a location's listeners in order).
+     */
+    public static void awaitConnection(boolean connected) {
+        final Boolean[] seen = {null};
+        Firebase ref = new Firebase(RuntimeEnvironment.getApplication().getString(R.string.firebase_url) + ".info/connected");
+        ValueEventListener listener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                seen[0] = dataSnapshot.getValue(Boolean.class);
+            }
+
+            @Override
+            public void onCancelled(FirebaseError firebaseError) {
+            }
+        };
+        ref.addValueEventListener(listener);
+        waitUntil(() -> Boolean.valueOf(connected).equals(seen[0]));
+        ref.removeEventListener(listener);
     }
 
     /** A retrofit callback that a test can wait on. */

@@ -1,0 +1,130 @@
+package com.evnetro.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.evnetro.R;
+import com.evnetro.activities.MainActivity;
+import com.evnetro.fragments.dialogs.CallbackStatusDialogFragment;
+import com.evnetro.network.CallbackApi;
+import com.evnetro.network.CallbackService;
+import com.evnetro.preferences.Preferences;
+import com.evnetro.testing.TestServer;
+
+import contacts.ContactsProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The main screen's Recents, Contacts and Profile tabs against the stand-in server and the contacts provider. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private String user;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void signUp() {
+        user = TestServer.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContactsProvider.clear();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private View tab(Class<? extends Fragment> type) {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        TestServer.waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+    }
+
+    private void awaitCallback(View row, String number) {
+        TestServer.awaitConnection(true);
+        row.performClick();
+        row.findViewById(R.id.txt_vw_first_action).performClick();
+        TestServer.waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(fragment -> fragment instanceof CallbackStatusDialogFragment));
+        assertEquals(number, Preferences.getString(Preferences.Key.LAST_NUMBER_DIALED));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theRecentsTabShowsTheHistoryUnderTodayMatchedToAContactAndCallsItBack() throws InterruptedException {
+        call("5511987654321");
+        Thread.sleep(1100); // a call's start second is its key
+        call("5521996543210");
+        ContactsProvider.add("bia", "Bia", "+5511987654321");
+
+        final RecyclerView list = (RecyclerView) tab(RecentFragment.class).findViewById(R.id.recents);
+        TestServer.waitUntil(() -> list.getChildCount() == 3 && text(list.getChildAt(2), R.id.txt_vw_name).equals("Bia"));
+        assertEquals("Today", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("(21) 99654-3210", text(list.getChildAt(1), R.id.txt_vw_name));
+        awaitCallback(list.getChildAt(2), "+5511987654321");
+    }
+
+    @Test
+    public void theContactsTabListsEachContactOnceWithItsOperatorAndCallsIt() {
+        ContactsProvider.add("caio", "Caio", "(11) 99765-4321");
+        ContactsProvider.add("bia", "Bia", "(11) 98765-4321");
+        ContactsProvider.add("bia", "Bia", "(21) 3333-4444");
+
+        final ListView list = (ListView) tab(ContactsFragment.class);
+        TestServer.waitUntil(() -> list.getChildCount() == 2 && text(list.getChildAt(1), R.id.txt_vw_number).equals("Vivo - Brazil"));
+        assertEquals("Bia", text(list.getChildAt(0), R.id.txt_vw_name));
+        assertEquals("Claro - Brazil", text(list.getChildAt(0), R.id.txt_vw_number));
+        assertEquals(1, ((SectionIndexer) list.getAdapter()).getPositionForSection(3)); // C
+        awaitCallback(list.getChildAt(1), "(11) 99765-4321");
+        // a Brazilian user's collect call: once the phone permission is granted, a native call with the collect prefix
+        list.getChildAt(1).findViewById(R.id.txt_vw_third_action).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(34, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
+        assertEquals("tel:909011997654321", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theProfileTabShowsTheServersMinutesAndDoubleMinutesInEconomyMode() {
+        final View profile = tab(ProfileFragment.class);
+        TestServer.waitUntil(() -> text(profile, R.id.txt_vw_credits).equals("10.00 min"));
+        assertEquals("Ana", text(profile, R.id.txt_vw_name));
+        String number = user.substring(2);
+        assertEquals("(11) " + number.substring(2, 7) + "-" + number.substring(7), text(profile, R.id.txt_vw_number));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.doubleMinutesContainer).getVisibility());
+
+        profile.findViewById(R.id.economyModeSwitch).performClick();
+        TestServer.waitUntil(() -> text(profile, R.id.txt_vw_credits).equals("20.00 min"));
+        assertTrue(text(profile, R.id.txt_vw_information).startsWith("Available, updated "));
+        assertTrue(Preferences.getBoolean(Preferences.Key.ECONOMY_MODE));
+    }
+
+    private void call(String dest) {
+        TestServer.Answer<CallbackApi.RequestResponse> answer = new TestServer.Answer<>();
+        new CallbackService(RuntimeEnvironment.getApplication()).request(user, dest, null, 1, 0, answer);
+        answer.await();
+    }
+}
