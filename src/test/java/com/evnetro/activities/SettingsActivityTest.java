@@ -15,9 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnetro.R;
+import com.evnetro.network.ConsultApi;
+import com.evnetro.network.ConsultService;
 import com.evnetro.fragments.settings.SettingsFragment;
 import com.evnetro.preferences.Preferences;
 import com.evnetro.testing.TestServer;
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +37,8 @@ public class SettingsActivityTest {
     private SettingsActivity activity;
 
     @Test
-    public void noRoamingNumbersAreCheckedAndThePickedOneIsTheCallerId() {
-        TestServer.signUp();
+    public void theNoRoamingNumberPickedFromTheCheckedOnesIsTheCallerIdOfTheNextCall() {
+        String user = TestServer.signUp();
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         // unpaid here: the calls category stays off
@@ -60,6 +66,24 @@ public class SettingsActivityTest {
         }
         shadowOf(getMainLooper()).idle();
         assertEquals("1 2125550199", Preferences.getString(Preferences.Key.NO_ROAMING_NUMBER));
+
+        // the next call is asked for with the picked number as the one to call back
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.Answer<DataSnapshot> connected = new TestServer.Answer<>();
+        new Firebase(main.getString(R.string.firebase_url) + ".info/connected").addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                connected.success(dataSnapshot, null);
+            }
+
+            public void onCancelled(FirebaseError firebaseError) {
+            }
+        });
+        connected.await();
+        main.onCallClick("21987654321", "Test", -1);
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestServer.Answer<ConsultApi.HistoryResponse> history = new TestServer.Answer<>();
+        new ConsultService(main).history(user, history);
+        assertEquals("12125550199", history.await().getCallRegisters().get(0).getAni());
     }
 
     private PreferenceFragmentCompat current() {

@@ -1,0 +1,50 @@
+package com.evnetro.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evnetro.R;
+import com.evnetro.helpers.UserManager;
+import com.evnetro.preferences.Preferences;
+import com.evnetro.testing.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void theMainScreenSyncsOnFirstRunAndShowsItsFourTabsAndTheBannerOfTheActiveFlow() {
+        String user = TestServer.signUp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_lyt);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Recents Contacts Win minutes Profile", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
+                + " " + tabs.getTabAt(2).getText() + " " + tabs.getTabAt(3).getText());
+
+        // the first-run sync: user data, recommended operator (Vivo's 11 99 prefix), RapidPro contact
+        TestServer.waitUntil(() -> !Preferences.getBoolean(Preferences.Key.FIRST_TIME, true)
+                && Preferences.containsString(Preferences.Key.RECOMMENDED_OPERATOR) && UserManager.isAuthenticatedOnRapidPro());
+        assertTrue(StandInServer.records("user").stream()
+                .anyMatch(record -> user.equals(record.get("user")) && "3".equals(record.get("gender"))));
+        assertEquals("15", Preferences.getString(Preferences.Key.RECOMMENDED_OPERATOR));
+
+        // the server started the new contact on its flow: back on the screen, the banner shows its first reply
+        controller.pause().resume();
+        View banner = activity.findViewById(R.id.btn_view_ads);
+        TestServer.waitUntil(() -> banner.isShown());
+        assertEquals("Hi! I am Lucy, and I have two quick questions for you.",
+                ((TextView) activity.findViewById(R.id.txt_vw_ads_message)).getText().toString());
+    }
+}
