@@ -5,11 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.support.v7.app.AppCompatActivity;
+import android.os.Looper;
 
 import com.appnext.appnextsdk.API.AppnextAPI;
 import com.appnext.appnextsdk.API.AppnextAd;
 import com.evnetro.R;
+import com.evnetro.activities.MainActivity;
 import com.evnetro.fragments.dialogs.RewardedVideoDialog;
 import com.evnetro.network.ConsultApi;
 import com.evnetro.network.ConsultService;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import server.StandInServer;
 
@@ -38,9 +38,9 @@ public class AdsManagerTest {
     private static final String GAME = "com.example.game";
 
     @Test
-    public void anInstallIsCreditedAndMarkedOnceItsPackageIsInstalled() {
+    public void anInstallIsCreditedAndMarkedWhenMainOpensOnceItsPackageIsInstalled() {
         final String user = TestServer.signUp();
-        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final AdsManager adsManager = new AdsManager(activity);
         final AppnextAd ad = new AppnextAd("Game", "A game", null, null, "0.5", GAME, "1000");
 
@@ -54,24 +54,16 @@ public class AdsManagerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.install).performClick();
         TestServer.waitUntil(() -> GAME.equals(Preferences.getString(Preferences.Key.APP_TO_INSTALL_PACKAGE)));
 
-        final AtomicInteger given = new AtomicInteger();
-        AdsManager.OnGiveMinutesListener listener = new AdsManager.OnGiveMinutesListener() {
-            @Override
-            public void onGiveMinutes() {
-                given.incrementAndGet();
-            }
-        };
-        // Not installed yet: nothing is sent.
-        adsManager.checkAppInstall(listener);
-        shadowOf(activity.getMainLooper()).idle();
-        assertEquals(0, given.get());
+        // Not installed yet: opening the main screen sends nothing.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, records(user).size());
 
         PackageInfo game = new PackageInfo();
         game.packageName = GAME;
         shadowOf(activity.getPackageManager()).installPackage(game);
-        adsManager.checkAppInstall(listener);
-        TestServer.waitUntil(() -> given.get() == 1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitUntil(() -> Preferences.getString(Preferences.Key.APP_TO_INSTALL_PACKAGE) == null);
 
         assertEquals(GAME, records(user).get(0).get("uuid"));
         assertEquals(null, Preferences.getString(Preferences.Key.APP_TO_INSTALL_PACKAGE));

@@ -2,16 +2,17 @@ package com.evnetro.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.evnetro.activities.MainActivity;
 import com.evnetro.testing.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -22,20 +23,20 @@ import server.StandInServer;
 public class GcmRegistrationIntentServiceTest {
 
     @Test
-    public void theDeviceTokenIsSentToTheServerAsTheUsersPushToken() {
+    public void mainStartsTheRegistrationThatSendsTheDeviceTokenAsTheUsersPushToken() {
         final String user = TestServer.signUp();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GcmRegistrationIntentService.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = shadowOf(activity).getNextStartedService();
+        assertEquals(GcmRegistrationIntentService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(GcmRegistrationIntentService.class, intent).create().startCommand(0, 1);
 
-        TestServer.waitUntil(() -> !updates(user).isEmpty());
-        Map<String, String> update = updates(user).get(0);
-        assertTrue(update.get("push_token").length() > 0);
-        assertEquals(null, update.get("name"));
+        TestServer.waitUntil(() -> !tokens(user).isEmpty());
+        assertTrue(tokens(user).get(0).get("push_token").length() > 0);
     }
 
-    private static List<Map<String, String>> updates(String user) {
+    private static List<Map<String, String>> tokens(String user) {
         List<Map<String, String>> records = StandInServer.records("user");
-        records.removeIf(record -> !user.equals(record.get("user")));
+        records.removeIf(record -> !user.equals(record.get("user")) || record.get("push_token") == null);
         return records;
     }
 }
