@@ -30,7 +30,7 @@ import server.StandInServer;
  */
 public final class TestServer {
 
-    public static final long STEP_DELAY_MILLIS = 500;
+    public static final long STEP_DELAY_MILLIS = 1500;
 
     private static final Random random = new Random();
 
