@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,7 +53,7 @@ public class RapidPro implements HttpHandler {
             return;
         }
         String path = exchange.getRequestURI().getPath().replaceFirst("^/rapidpro/", "");
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInServer.fields(exchange.getRequestURI().getRawQuery());
         String request = exchange.getRequestMethod() + " " + path;
         try {
             if (request.equals("GET contacts.json")) {
@@ -165,19 +164,5 @@ public class RapidPro implements HttpHandler {
         page.put("previous", null);
         page.put("results", results);
         return page;
-    }
-
-    private static Map<String, String> query(String rawQuery) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-                            URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 }

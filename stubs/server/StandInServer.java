@@ -155,8 +155,16 @@ public class StandInServer {
 
     /** The request's form fields (application/x-www-form-urlencoded body). */
     static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return fields(body(exchange));
+    }
+
+    /** The fields of a form body or a query string (name=value pairs joined by '&'); none for null. */
+    static Map<String, String> fields(String encoded) throws IOException {
         Map<String, String> fields = new HashMap<>();
-        for (String pair : body(exchange).split("&")) {
+        if (encoded == null) {
+            return fields;
+        }
+        for (String pair : encoded.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {
                 fields.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
