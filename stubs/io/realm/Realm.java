@@ -7,7 +7,6 @@ package io.realm;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import io.realm.annotations.PrimaryKey;
 
@@ -27,7 +26,6 @@ public class Realm {
     private final Store store;
     private final Handler handler;
     private boolean closed;
-    private boolean inTransaction;
 
     private Realm(Store store) {
         this.store = store;
@@ -49,7 +47,7 @@ public class Realm {
     }
 
     /**
-     * Runs the transaction from this Realm's looper; its writes are undone if it throws.
+     * Runs the transaction from this Realm's looper. The app passes no callback.
      */
     public RealmAsyncTask executeTransaction(final Transaction transaction, final Transaction.Callback callback) {
         final Runnable runnable = new Runnable() {
@@ -58,24 +56,8 @@ public class Realm {
                 if (closed) {
                     return;
                 }
-                Map<Class<?>, LinkedHashMap<Object, RealmObject>> before = store.snapshot();
-                inTransaction = true;
-                try {
-                    transaction.execute(Realm.this);
-                } catch (RuntimeException e) {
-                    store.tables = before;
-                    Log.e("Realm", "transaction failed", e);
-                    if (callback != null) {
-                        callback.onError(e);
-                    }
-                    return;
-                } finally {
-                    inTransaction = false;
-                }
+                transaction.execute(Realm.this);
                 store.changed();
-                if (callback != null) {
-                    callback.onSuccess();
-                }
             }
         };
         handler.post(runnable);
@@ -86,9 +68,6 @@ public class Realm {
      * Stores copies of the objects; one that has the primary key of a stored object replaces it.
      */
     public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
-        if (!inTransaction) {
-            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
-        }
         List<E> copies = new ArrayList<>();
         for (E object : objects) {
             E copy = copy(object);
@@ -179,18 +158,12 @@ public class Realm {
         void execute(Realm realm);
 
         class Callback {
-
-            public void onSuccess() {
-            }
-
-            public void onError(Exception e) {
-            }
         }
     }
 
     private static class Store {
 
-        Map<Class<?>, LinkedHashMap<Object, RealmObject>> tables = new HashMap<>();
+        final Map<Class<?>, LinkedHashMap<Object, RealmObject>> tables = new HashMap<>();
         final List<RealmResults<?>> results = new ArrayList<>();
 
         LinkedHashMap<Object, RealmObject> table(Class<?> clazz) {
@@ -200,14 +173,6 @@ public class Realm {
                 tables.put(clazz, table);
             }
             return table;
-        }
-
-        Map<Class<?>, LinkedHashMap<Object, RealmObject>> snapshot() {
-            Map<Class<?>, LinkedHashMap<Object, RealmObject>> copy = new HashMap<>();
-            for (Map.Entry<Class<?>, LinkedHashMap<Object, RealmObject>> entry : tables.entrySet()) {
-                copy.put(entry.getKey(), new LinkedHashMap<>(entry.getValue()));
-            }
-            return copy;
         }
 
         void changed() {
