@@ -15,8 +15,8 @@ import android.view.animation.Interpolator;
  */
 public class ScaleScrollAwareBehavior extends CoordinatorLayout.Behavior<View> {
 
-    private static final Interpolator INTERPOLATOR = new FastOutSlowInInterpolator();
-    private boolean isAnimatingOut = false;
+    protected static final Interpolator INTERPOLATOR = new FastOutSlowInInterpolator();
+    protected boolean isAnimatingOut = false;
 
     public ScaleScrollAwareBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
