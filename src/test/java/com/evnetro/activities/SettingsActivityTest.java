@@ -20,10 +20,6 @@ import com.evnetro.network.ConsultService;
 import com.evnetro.fragments.settings.SettingsFragment;
 import com.evnetro.preferences.Preferences;
 import com.evnetro.testing.TestServer;
-import com.firebase.client.DataSnapshot;
-import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,16 +65,7 @@ public class SettingsActivityTest {
 
         // the next call is asked for with the picked number as the one to call back
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.Answer<DataSnapshot> connected = new TestServer.Answer<>();
-        new Firebase(main.getString(R.string.firebase_url) + ".info/connected").addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                connected.success(dataSnapshot, null);
-            }
-
-            public void onCancelled(FirebaseError firebaseError) {
-            }
-        });
-        connected.await();
+        TestServer.awaitConnection(true);
         main.onCallClick("21987654321", "Test", -1);
         TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TestServer.Answer<ConsultApi.HistoryResponse> history = new TestServer.Answer<>();
