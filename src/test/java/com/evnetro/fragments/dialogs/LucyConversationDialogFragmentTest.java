@@ -97,7 +97,7 @@ public class LucyConversationDialogFragmentTest {
 
         TestServer.waitUntil(() -> sent.get(0).getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(sent.get(0).get());
-        String runs = get("http://localhost:8765/rapidpro/runs.json?contact=" + flowDefinition.getContact().getUuid());
+        String runs = get(activity.getString(R.string.rapidpro_url) + "runs.json?contact=" + flowDefinition.getContact().getUuid());
         assertTrue(runs, runs.contains("\"completed\":true") && runs.contains("\"category\":\"Messages\"")
                 && runs.contains("\"value\":\"12\""));
         // the banner's loader finds no active flow any more
