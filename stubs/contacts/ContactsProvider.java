@@ -1,23 +1,21 @@
 // Stand-in for the device's contacts provider (ContactsContract, authority com.android.contacts),
-// which the Robolectric host does not have. It answers phone queries (Phone.CONTENT_URI and
-// Phone.CONTENT_FILTER_URI, with the caller's projection and sort order; the app passes no
-// selection) from the rows put in with add(). Plain Java, no SQLite: Robolectric's SQLite needs a
-// native library it has no Linux Arm build of. The start and the tests register it with
+// which the Robolectric host does not have. It answers phone queries (Phone.CONTENT_URI with the
+// caller's projection, selection and sort order, and Phone.CONTENT_FILTER_URI) from the rows put in
+// with add(). The start and the tests register it with
 // Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY).
 package contacts;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.CursorWrapper;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 public class ContactsProvider extends ContentProvider {
 
@@ -50,51 +48,47 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        if (selection != null) {
-            throw new UnsupportedOperationException("Selections are not supported: " + selection);
-        }
         String path = uri.getPath();
         String filterPath = Phone.CONTENT_FILTER_URI.getPath() + "/";
-        String text = null;
+        List<String> args = new ArrayList<>();
+        String where = selection;
         if (path.startsWith(filterPath)) {
-            text = uri.getLastPathSegment().toLowerCase(Locale.ROOT);
+            // Names that start with the text, or numbers that hold it.
+            String text = uri.getLastPathSegment();
+            args.add(text + "%");
+            args.add("%" + text + "%");
+            where = "(" + Phone.DISPLAY_NAME_PRIMARY + " LIKE ? OR " + Phone.NUMBER + " LIKE ?)"
+                    + (selection == null ? "" : " AND (" + selection + ")");
         } else if (!path.equals(Phone.CONTENT_URI.getPath())) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
+        if (selectionArgs != null) {
+            for (String arg : selectionArgs) {
+                args.add(arg);
+            }
+        }
 
-        List<ContentValues> rows = new ArrayList<>();
+        // The rows go into a database in memory, so the caller's SQL applies as on a device.
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE phones (" + Phone._ID + " INTEGER PRIMARY KEY, " + Phone.LOOKUP_KEY
+                + " TEXT, " + Phone.PHOTO_THUMBNAIL_URI + " TEXT, " + Phone.DISPLAY_NAME_PRIMARY
+                + " TEXT, " + Phone.NUMBER + " TEXT)");
         synchronized (ContactsProvider.class) {
             for (ContentValues row : ROWS) {
-                // The filter keeps names that start with the text, or numbers that hold it.
-                if (text == null || row.getAsString(Phone.DISPLAY_NAME_PRIMARY).toLowerCase(Locale.ROOT).startsWith(text)
-                        || row.getAsString(Phone.NUMBER).contains(text)) {
-                    rows.add(row);
-                }
+                db.insert("phones", null, row);
             }
         }
-        if (sortOrder != null) {
-            // "<column> [COLLATE NOCASE] [ASC|DESC]", as SQL orders it
-            final String column = sortOrder.trim().split("\\s+")[0];
-            final String order = sortOrder.toUpperCase(Locale.ROOT);
-            Comparator<ContentValues> comparator = new Comparator<ContentValues>() {
-                @Override
-                public int compare(ContentValues a, ContentValues b) {
-                    String x = a.getAsString(column);
-                    String y = b.getAsString(column);
-                    return order.contains("NOCASE") ? x.compareToIgnoreCase(y) : x.compareTo(y);
-                }
-            };
-            Collections.sort(rows, order.endsWith("DESC") ? Collections.reverseOrder(comparator) : comparator);
-        }
-
-        MatrixCursor cursor = new MatrixCursor(projection);
-        for (ContentValues row : rows) {
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                values[i] = row.get(projection[i]);
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables("phones");
+        Cursor cursor = new CursorWrapper(builder.query(db, projection, where,
+                args.toArray(new String[args.size()]), null, null, sortOrder)) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
             }
-            cursor.addRow(values);
-        }
+        };
+        cursor.getCount();
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
