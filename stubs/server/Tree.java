@@ -1,6 +1,6 @@
 // Stand-in for the Firebase realtime database's server side: one JSON tree in memory, read and
-// written at any path under /tree/ (GET, PUT; a ".json" suffix is optional). PUT of null removes a
-// node, and nodes left empty go too. ".info/connected" answers true.
+// written at any path under /tree/ (GET, PUT, PATCH, DELETE; a ".json" suffix is optional). PUT of
+// null or DELETE removes a node, and nodes left empty go too. ".info/connected" answers true.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,10 +27,16 @@ class Tree implements HttpHandler {
         try {
             if (method.equals("GET")) {
                 StandInServer.send(exchange, 200, path.equals("/.info/connected") ? Boolean.TRUE : get(path));
-            } else if (method.equals("PUT")) {
-                Object value = StandInServer.JSON.readValue(StandInServer.body(exchange), Object.class);
+            } else if (method.equals("PUT") || method.equals("DELETE")) {
+                Object value = method.equals("PUT") ? StandInServer.JSON.readValue(StandInServer.body(exchange), Object.class) : null;
                 put(path, value);
                 StandInServer.send(exchange, 200, value);
+            } else if (method.equals("PATCH")) {
+                Map<?, ?> values = StandInServer.JSON.readValue(StandInServer.body(exchange), Map.class);
+                for (Map.Entry<?, ?> entry : values.entrySet()) {
+                    put(path + "/" + entry.getKey(), entry.getValue());
+                }
+                StandInServer.send(exchange, 200, values);
             } else {
                 StandInServer.send(exchange, 405, null);
             }
