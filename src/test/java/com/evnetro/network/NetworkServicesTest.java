@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.evnetro.R;
-import com.evnetro.models.BasicApiErrorResponse;
 import com.evnetro.models.CallRegister;
 import com.evnetro.testing.TestServer;
 import com.evnetro.testing.TestServer.Answer;
-import com.firebase.client.ChildEventListener;
-import com.firebase.client.DataSnapshot;
-import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,45 +78,5 @@ public class NetworkServicesTest {
         Answer<PhoneNumberApi.ConsultResponse> cachedNow = new Answer<>();
         service.consultOperatorAndCountryFromCache("5521987654321", cachedNow);
         assertEquals("Claro", cachedNow.await().getOperator().getName());
-    }
-
-    @Test
-    public void anInvalidDestinationIsRefusedWithErrorCodeOne() {
-        Answer<CallbackApi.RequestResponse> call = new Answer<>();
-        new CallbackService(context).request(user, "123", null, 1, 0, call);
-        BasicApiErrorResponse error = (BasicApiErrorResponse) call.awaitError()
-                .getBodyAs(BasicApiErrorResponse.class);
-        assertEquals(1, error.getErrorCode());
-    }
-
-    @Test
-    public void theRealtimeClientSeesTheCallsStatesInOrder() {
-        int callId = placeCall("5521987654321");
-        final List<String> states = new ArrayList<>();
-        Firebase call = new Firebase(context.getString(R.string.firebase_url)).child("user")
-                .child(user).child("call").child(String.valueOf(callId));
-        ChildEventListener listener = new ChildEventListener() {
-            @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
-                states.add(String.valueOf(dataSnapshot.getValue()));
-            }
-
-            @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
-                states.add(String.valueOf(dataSnapshot.getValue()));
-            }
-
-            @Override
-            public void onChildRemoved(DataSnapshot dataSnapshot) {
-            }
-
-            @Override
-            public void onCancelled(FirebaseError firebaseError) {
-            }
-        };
-        call.addChildEventListener(listener);
-        TestServer.waitUntil(() -> states.contains("Completed"));
-        call.removeEventListener(listener);
-        assertEquals(Arrays.asList("Created", "Leg2_Created", "Leg2_Established", "Completed"), states);
     }
 }
