@@ -12,9 +12,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -24,8 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class RapidPro implements HttpHandler {
 
@@ -37,9 +32,7 @@ public class RapidPro implements HttpHandler {
     @SuppressWarnings("unchecked")
     RapidPro() {
         try {
-            String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/server.xml")), StandardCharsets.UTF_8);
-            Matcher matcher = Pattern.compile("name=\"rapidpro_token\"[^>]*>([^<]*)<").matcher(settings);
-            token = matcher.find() ? matcher.group(1) : null;
+            token = StandInServer.setting("rapidpro_token");
             flow = StandInServer.JSON.readValue(new File("stubs/server/sample_flow.json"), Map.class);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

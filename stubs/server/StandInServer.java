@@ -13,11 +13,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,10 +31,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
-    public static final int PORT = 8765;
+    /** The port of the app's api_url setting, where the app looks for its back ends. */
+    public static final int PORT = URI.create(setting("api_url")).getPort();
 
     static final ObjectMapper JSON = new ObjectMapper();
 
@@ -102,6 +110,18 @@ public class StandInServer {
             }
         }
         return found;
+    }
+
+    /** A string of the app's server settings, src/main/res/values/server.xml; null when absent. */
+    static String setting(String name) {
+        try {
+            String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/server.xml")),
+                    StandardCharsets.UTF_8);
+            Matcher matcher = Pattern.compile("name=\"" + name + "\"[^>]*>([^<]*)<").matcher(settings);
+            return matcher.find() ? matcher.group(1) : null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static long stepDelay() {
