@@ -384,7 +384,7 @@ public class AuthRequestFragment extends BaseFragment {
                 // The request is sent only if the number is valid for the selected country;
                 // otherwise the number field shows the region-code error.
                 if (phoneNumberUtil.isValidNumberForRegion(phoneNumber, countryCode.getAlpha2())) {
-                    authenticationService.request(numberE164, null, refCode, requestResponseCallback);
+                    authenticationService.request(PhoneNumber.getFormattedE164(phoneNumberUtil, phoneNumber), null, refCode, requestResponseCallback);
                 } else {
                     dismissLoading();
                     edtTxtNumber.setError(getString(R.string.error_message_must_contain_the_region_code));

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.evnetro.R;
 import com.evnetro.helpers.UserManager;
+import com.evnetro.network.ConsultApi;
+import com.evnetro.network.ConsultService;
 import com.evnetro.testing.TestServer;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ public class AuthActivityTest {
 
     // a US number (the loader's default country here)
     private final String number = String.format("21275%05d", new Random().nextInt(100000));
+    private final String typed = "(212) " + number.substring(3, 6) + "-" + number.substring(6);
     private AuthActivity activity;
 
     @Before
@@ -38,7 +41,7 @@ public class AuthActivityTest {
         TestServer.waitUntil(() -> text(R.id.edt_txt_country_code).equals("US (+1)"));
         ((EditText) activity.findViewById(R.id.edt_txt_name)).setText("Ana");
         ((EditText) activity.findViewById(R.id.edt_txt_age)).setText("30");
-        ((EditText) activity.findViewById(R.id.edt_txt_number)).setText(number);
+        ((EditText) activity.findViewById(R.id.edt_txt_number)).setText(typed);
     }
 
     private String text(int id) {
@@ -54,11 +57,11 @@ public class AuthActivityTest {
     @Test
     public void aNewUserConfirmsTheCodeSentBySmsAndReachesTheMainScreen() {
         verify();
-        assertEquals("(212) " + number.substring(3, 6) + "-" + number.substring(6), text(R.id.number));
+        assertEquals(typed, text(R.id.number));
         // a new verification: the form again, filled with what was sent
         activity.findViewById(R.id.btn_make_a_new_verification).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals("Ana " + number, text(R.id.edt_txt_name) + " " + text(R.id.edt_txt_number));
+        assertEquals("Ana " + typed, text(R.id.edt_txt_name) + " " + text(R.id.edt_txt_number));
         verify();
 
         String code = StandInServer.lastCode("1" + number);
@@ -68,6 +71,10 @@ public class AuthActivityTest {
         confirmation.setText(code);
         TestServer.waitUntil(() -> activity.isFinishing());
         assertTrue(UserManager.isAuthenticated());
+        // the server knows the user by the number that signs its requests
+        TestServer.Answer<ConsultApi.CreditsResponse> credits = new TestServer.Answer<>();
+        new ConsultService(activity).credits(UserManager.getE164Number(), credits);
+        credits.await();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // signed in: the launcher goes straight to the main screen
