@@ -137,12 +137,12 @@ public class RecentsAdapter extends RealmAdapter<CallRegister, RecentViewHolder>
     private Contact getContactByCallRegister(CallRegister callRegister) {
         if (this.contactList != null && !this.contactList.isEmpty()) {
             // Matches on the last 8 characters of dest, e.g. "00115512345678" gives "12345678". A
-            // dest shorter than 8 characters makes substring throw. The first contact whose number
-            // contains them wins.
+            // dest shorter than 8 characters makes substring throw. The first contact whose number's
+            // digits contain them wins.
             String number = callRegister.getDest().substring(callRegister.getDest()
                     .length() - 8);
             for (Contact contact : this.contactList) {
-                if (contact.getNumber().contains(number)) {
+                if (contact.getNumber().replaceAll("\\D", "").contains(number)) {
                     return contact;
                 }
             }

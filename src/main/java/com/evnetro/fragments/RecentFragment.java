@@ -307,7 +307,7 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
                 number = contact.getNumber();
             } else if (object instanceof CallRegister) {
                 final CallRegister callRegister = (CallRegister) object;
-                number = callRegister.getDest();
+                number = "+" + callRegister.getDest();
             }
 
             if (!TextUtils.isEmpty(number)) {

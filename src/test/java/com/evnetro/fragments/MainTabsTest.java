@@ -78,14 +78,14 @@ public class MainTabsTest {
     public void theRecentsTabShowsTheHistoryUnderTodayMatchedToAContactAndCallsItBack() throws InterruptedException {
         call("5511987654321");
         Thread.sleep(1100); // a call's start second is its key
-        call("5521996543210");
-        ContactsProvider.add("bia", "Bia", "+5511987654321");
+        call("447911123456");
+        ContactsProvider.add("bia", "Bia", "(11) 98765-4321");
 
         final RecyclerView list = (RecyclerView) tab(RecentFragment.class).findViewById(R.id.recents);
         TestServer.waitUntil(() -> list.getChildCount() == 3 && text(list.getChildAt(2), R.id.txt_vw_name).equals("Bia"));
         assertEquals("Today", ((TextView) list.getChildAt(0)).getText().toString());
-        assertEquals("(21) 99654-3210", text(list.getChildAt(1), R.id.txt_vw_name));
-        awaitCallback(list.getChildAt(2), "+5511987654321");
+        assertEquals("07911 123456", text(list.getChildAt(1), R.id.txt_vw_name));
+        awaitCallback(list.getChildAt(1), "+447911123456");
     }
 
     @Test
