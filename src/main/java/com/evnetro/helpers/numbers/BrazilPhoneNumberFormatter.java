@@ -66,9 +66,9 @@ public class BrazilPhoneNumberFormatter extends PhoneNumberFormatter {
 
         String number;
         if(phoneNumber.startsWith("+")){
-            // Drops the first four digits of the E.164 result: "+55 11 987654321" becomes
-            // "987654321".
-            number = toE164(phoneNumber).substring(4);
+            // Drops the country code of the E.164 result: "+55 11 987654321" becomes
+            // "11987654321".
+            number = toE164(phoneNumber).substring(2);
         }else{
             phoneNumber = phoneNumber.replaceAll("[^\\d]", "");
             number = phoneNumber;

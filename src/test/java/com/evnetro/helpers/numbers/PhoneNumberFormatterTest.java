@@ -38,7 +38,8 @@ public class PhoneNumberFormatterTest {
 
         // collect calls, as the contact list makes them
         assertEquals("9090987654321", formatter.collectedNumber("98765-4321"));
-        assertEquals("9090987654321", formatter.collectedNumber("+55 11 98765-4321"));
+        assertEquals("909011987654321", formatter.collectedNumber("(11) 98765-4321"));
+        assertEquals("909011987654321", formatter.collectedNumber("+55 11 98765-4321"));
         assertEquals("901521987654321", formatter.collectedNumber("0 15 21 98765-4321"));
         assertEquals("9090987654321", formatter.collectedNumber("9090987654321"));
         assertEquals("5521987654321", formatter.toE164("90 15 21 98765-4321"));
