@@ -226,11 +226,11 @@ public class ProfileFragment extends BaseFragment implements SubscriptionCheckab
         // The request starts before the view is inflated. Its callback writes to views assigned in
         // onViewCreated.
         consultService.creditsWithCache(consultService.getAuthUser(), consultResponseCallback);
-        // Both inventory queries run only while EMERGENCY_PACK_PENDING is set.
+        // Each inventory query runs only while its pending flag is set.
         if (Preferences.getBoolean(Preferences.Key.EMERGENCY_PACK_PENDING, false)) {
             queryEmergencyPackAndConsume();
         }
-        if (Preferences.getBoolean(Preferences.Key.EMERGENCY_PACK_PENDING, false)) {
+        if (Preferences.getBoolean(Preferences.Key.SUBSCRIPTION_PENDING, false)) {
             querySubscriptionAndConsume();
         }
         return inflater.inflate(R.layout.fragment_credits, container, false);

@@ -8,41 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.evnetro.R;
 import com.evnetro.billing.Purchase;
 import com.evnetro.billing.SkuDetails;
 import com.evnetro.controllers.PremiumController;
 import com.evnetro.controllers.PremiumManager;
 import com.evnetro.preferences.Preferences;
+import com.evnetro.testing.PaidBilling;
 import com.evnetro.testing.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBenefitsActivityTest {
-
-    private static final String SIGNATURE = "c2lnbmVkIGJ5IHNvbWVvbmUgZWxzZQ==";
 
     @Test
     public void purchasesFromAPaidBillingServiceFailTheSignatureCheck() {
@@ -52,15 +41,7 @@ public class ServiceBenefitsActivityTest {
         Preferences.putString(Preferences.Key.PHONE_NUMBER, "11987654321");
         Preferences.putBoolean(Preferences.Key.INVERTED_CALLBACK, true);
         Preferences.putBoolean(Preferences.Key.NO_ROAMING_ENABLED, true);
-        Application application = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo billing = new ResolveInfo();
-        billing.serviceInfo = new ServiceInfo();
-        billing.serviceInfo.packageName = "com.android.vending";
-        billing.serviceInfo.name = "BillingService";
-        shadowOf(application.getPackageManager()).addResolveInfoForIntent(bind, billing);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "BillingService"), new PaidBillingService());
+        PaidBilling.install();
 
         ServiceBenefitsActivity activity = Robolectric.buildActivity(ServiceBenefitsActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -68,8 +49,8 @@ public class ServiceBenefitsActivityTest {
         shadowOf(getMainLooper()).idle();
         ShadowActivity.IntentSenderRequest buy = shadowOf(activity).getLastIntentSenderRequest();
         activity.onActivityResult(buy.requestCode, Activity.RESULT_OK, new Intent()
-                .putExtra("INAPP_PURCHASE_DATA", purchase(PremiumController.SKU_SIMPLE_PLAN))
-                .putExtra("INAPP_DATA_SIGNATURE", SIGNATURE));
+                .putExtra("INAPP_PURCHASE_DATA", PaidBilling.purchase(PremiumController.SKU_SIMPLE_PLAN))
+                .putExtra("INAPP_DATA_SIGNATURE", PaidBilling.SIGNATURE));
         assertEquals(activity.getString(R.string.error_message_subscription_failed), ShadowToast.getTextOfLatestToast());
 
         // PremiumManager's refresh finds the owned plan left out: unpaid, premium settings off.
@@ -108,47 +89,5 @@ public class ServiceBenefitsActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         URL interest = new URL(activity.getString(R.string.firebase_url) + "premium/subscriptions_interest/351912345678");
         TestServer.waitUntil(() -> new Scanner(interest.openStream()).next().equals("true"));
-    }
-
-    private static String purchase(String sku) {
-        return "{\"orderId\":\"GPA.1\",\"productId\":\"" + sku + "\",\"purchaseState\":0,\"purchaseToken\":\"t-" + sku + "\"}";
-    }
-
-    /** A Play Store that reports the plan and the emergency pack owned, signed with some other key. */
-    private static class PaidBillingService extends IInAppBillingService.Stub {
-
-        @Override
-        public int isBillingSupported(int apiVersion, String packageName, String type) {
-            return 0;
-        }
-
-        @Override
-        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-            Bundle answer = new Bundle();
-            answer.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
-            return answer;
-        }
-
-        @Override
-        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-            Bundle answer = new Bundle();
-            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
-                    new Intent(), PendingIntent.FLAG_IMMUTABLE));
-            return answer;
-        }
-
-        @Override
-        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-            String sku = type.equals("subs") ? PremiumController.SKU_SIMPLE_PLAN : PremiumController.SKU_EMERGENCY_ITEM;
-            Bundle answer = new Bundle();
-            answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Collections.singletonList(purchase(sku))));
-            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(Collections.singletonList(SIGNATURE)));
-            return answer;
-        }
-
-        @Override
-        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-            return 0;
-        }
     }
 }

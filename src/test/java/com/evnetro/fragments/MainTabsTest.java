@@ -19,6 +19,7 @@ import com.evnetro.fragments.dialogs.CallbackStatusDialogFragment;
 import com.evnetro.network.CallbackApi;
 import com.evnetro.network.CallbackService;
 import com.evnetro.preferences.Preferences;
+import com.evnetro.testing.PaidBilling;
 import com.evnetro.testing.TestServer;
 
 import contacts.ContactsProvider;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen's Recents, Contacts and Profile tabs against the stand-in server and the contacts provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +111,12 @@ public class MainTabsTest {
 
     @Test
     public void theProfileTabShowsTheServersMinutesAndDoubleMinutesInEconomyMode() {
+        PaidBilling.install();
+        Preferences.putBoolean(Preferences.Key.SUBSCRIPTION_PENDING, true);
         final View profile = tab(ProfileFragment.class);
+        // the subscription whose claim failed is queried again; the stand-in's plan fails the signature check
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && activity.getString(R.string.error_message_subscription_failed)
+                .equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_vw_message)));
         TestServer.waitUntil(() -> text(profile, R.id.txt_vw_credits).equals("10.00 min"));
         assertEquals("Ana", text(profile, R.id.txt_vw_name));
         String number = user.substring(2);
