@@ -146,7 +146,13 @@ public class AdsFragment extends BaseFragment implements LoaderManager.LoaderCal
             // configAdsMessage has already run at this point, so the notification carries the same
             // text as the banner.
             if (adsListener.mustShowAds()) {
-                onClickViewAds.onClick(null);
+                // Posted, as no fragment transaction may run inside a loader callback.
+                txtVwAdsMessage.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onClickViewAds.onClick(null);
+                    }
+                });
             } else {
                 GcmListenerService.sendNotification(getContext(), 102, MainActivity.createShowAdsIntent(getContext()), txtVwAdsMessage.getText());
             }

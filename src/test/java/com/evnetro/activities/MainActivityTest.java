@@ -2,6 +2,11 @@ package com.evnetro.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -46,5 +51,9 @@ public class MainActivityTest {
         TestServer.waitUntil(() -> banner.isShown());
         assertEquals("Hi! I am Lucy, and I have two quick questions for you.",
                 ((TextView) activity.findViewById(R.id.txt_vw_ads_message)).getText().toString());
+        // its notification opens the main screen on the conversation
+        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        TestServer.waitUntil(() -> opened.getSupportFragmentManager().findFragmentByTag("lucyConversationDialogFragment") != null);
     }
 }
