@@ -37,8 +37,8 @@ public class SettingsActivityTest {
         String user = TestServer.signUp();
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
-        // unpaid here: the calls category stays off
-        assertFalse(((SettingsFragment) current()).findPreference("calls_category").isEnabled());
+        // unpaid here: the calls category, and so its inverted-callback switch, stays off
+        assertFalse(((SettingsFragment) current()).findPreference("inverted_callback").isEnabled());
 
         click(R.string.no_roaming);
         // turning it on with no number opens the add dialog; the loader's default country is US
