@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -89,7 +90,9 @@ public class AppNextAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public long getItemId(int position) {
-        return originalAdapter.getItemId(position);
+        // An ad row has no row in the wrapped adapter.
+        return placementData.isPlacedAd(position) ? AdapterView.INVALID_ROW_ID
+                : originalAdapter.getItemId(placementData.getOriginalPosition(position));
     }
 
     @Override
@@ -183,11 +186,12 @@ public class AppNextAdapter extends BaseAdapter implements SectionIndexer {
      * calling this.
      */
     public void filterList(ArrayList<AppnextAd> appnextAdList) {
+        // Sorted first, so the queue takes the ads in the comparator's order.
+        Collections.sort(appnextAdList, appNextAdComparator);
         for (AppnextAd appnextAd : appnextAdList) {
             if (!TextUtils.isEmpty(appnextAd.getVideoUrlHigh()))
                 appnextAds.add(appnextAd);
         }
-        Collections.sort(appnextAdList, appNextAdComparator);
     }
 
     public void loadAds() {

@@ -111,11 +111,12 @@ public class AppNextRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public void filterList(ArrayList<AppnextAd> appnextAdList) {
+        // Sorted first, so the queue takes the ads in the comparator's order.
+        Collections.sort(appnextAdList, appNextAdComparator);
         for (AppnextAd appnextAd : appnextAdList) {
             if (!TextUtils.isEmpty(appnextAd.getVideoUrlHigh()))
                 appnextAds.add(appnextAd);
         }
-        Collections.sort(appnextAdList, appNextAdComparator);
     }
 
     public void loadAds() {
@@ -126,6 +127,7 @@ public class AppNextRecyclerAdapter extends RecyclerView.Adapter {
 
     public void setInterval(int interval) {
         this.interval = interval;
+        placementData.setInterval(interval);
     }
 
     public AppnextAPI getAppnextAPI() {

@@ -136,11 +136,11 @@ public class RecentsAdapter extends RealmAdapter<CallRegister, RecentViewHolder>
     @Nullable
     private Contact getContactByCallRegister(CallRegister callRegister) {
         if (this.contactList != null && !this.contactList.isEmpty()) {
-            // Matches on the last 8 characters of dest, e.g. "00115512345678" gives "12345678". A
-            // dest shorter than 8 characters makes substring throw. The first contact whose number's
-            // digits contain them wins.
-            String number = callRegister.getDest().substring(callRegister.getDest()
-                    .length() - 8);
+            // Matches on the last 8 characters of dest, e.g. "00115512345678" gives "12345678", or
+            // on the whole of a shorter dest. The first contact whose number's digits contain them
+            // wins.
+            String number = callRegister.getDest().substring(Math.max(0, callRegister.getDest()
+                    .length() - 8));
             for (Contact contact : this.contactList) {
                 if (contact.getNumber().replaceAll("\\D", "").contains(number)) {
                     return contact;

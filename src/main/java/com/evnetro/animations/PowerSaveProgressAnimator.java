@@ -39,6 +39,8 @@ public class PowerSaveProgressAnimator extends ProgressAnimator {
     public void start() {
         if (!isRunning) {
             isRunning = true;
+            // A new countdown starts from the first step, also after an earlier one ended.
+            currentStep = 0;
             // Each tick waits duration / steps ms, using integer division: 600 ms over 5 steps is
             // 120 ms per tick.
             handler.postDelayed(runnable, duration / steps);
@@ -71,13 +73,15 @@ public class PowerSaveProgressAnimator extends ProgressAnimator {
                     // The percent is computed with integers: with 3 steps the updates are 67, 34
                     // and then 0.
                     progressAnimatorListener.onAnimationUpdate(100 - ((currentStep * 100) / steps));
+                }
 
-                    if (currentStep == steps) {
-                        isRunning = false;
+                if (currentStep == steps) {
+                    isRunning = false;
+                    if (progressAnimatorListener != null) {
                         progressAnimatorListener.onAnimationEnd();
-                    } else {
-                        handler.postDelayed(runnable, duration / steps);
                     }
+                } else {
+                    handler.postDelayed(runnable, duration / steps);
                 }
             }
         }

@@ -276,8 +276,10 @@ public class CallbackRequestController extends BroadcastReceiver
 
     public void onDestroy() {
         // This must be called when the activity is torn down; otherwise the listener stays
-        // registered on connectedRef.
+        // registered on connectedRef, and the SMS waiting dialog stays open on a gone window.
         connectedRef.removeEventListener(valueEventConnection);
+        handlerDismissLucyDialog.removeCallbacks(runnableDismissLucyDialog);
+        runnableDismissLucyDialog.run();
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -69,7 +69,8 @@ public final class DTMFGenerator {
     /**
      * Blocks the calling thread for 150 ms per character, so "123" takes about 450 ms. A tone
      * lasts as long as the pause, so each one ends roughly when the next starts. Only the last
-     * character's result is returned, and an empty sequence returns false.
+     * character's result is returned, and an empty sequence returns false. An interrupt ends the
+     * sequence early.
      */
     public static boolean playDtmfSequence(CharSequence toneSequence) {
         boolean result = false;
@@ -80,6 +81,9 @@ public final class DTMFGenerator {
                 java.lang.Thread.sleep(DTMF_PAUSE_LENGTH);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Stops the sequence and keeps the interrupt for the caller.
+                java.lang.Thread.currentThread().interrupt();
+                break;
             }
         }
         return result;

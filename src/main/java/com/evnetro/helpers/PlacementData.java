@@ -11,7 +11,7 @@ import java.util.TreeMap;
  */
 public class PlacementData {
 
-    private final int interval;
+    private int interval;
     private final TreeMap<Integer, AppnextAd> placedAds = new TreeMap<>();
 
     private PlacementData(int interval) {
@@ -20,6 +20,13 @@ public class PlacementData {
 
     public static PlacementData fromAdPositioning(int interval) {
         return new PlacementData(interval);
+    }
+
+    /**
+     * Slots placed from then on follow the new interval.
+     */
+    public void setInterval(int interval) {
+        this.interval = interval;
     }
 
     /**

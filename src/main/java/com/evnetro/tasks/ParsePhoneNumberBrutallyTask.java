@@ -39,9 +39,9 @@ public class ParsePhoneNumberBrutallyTask extends AsyncTask<Void, Void, Phonenum
 			return null;
 		}
 
-		// Removes every plus sign and all leading zeros so the digits start at the calling code,
-		// e.g. "0055119..." becomes "55119...".
-		rawNumber = phoneNumberString.replace("+", "");
+		// Keeps only the digits and drops all leading zeros so they start at the calling code,
+		// e.g. "0055119..." and "+55 (11) 9..." become "55119...".
+		rawNumber = phoneNumberString.replaceAll("\\D", "");
 
 		while (rawNumber.startsWith("0"))
 		{

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.evnetro.R;
 import com.evnetro.models.CallRegister;
+import com.evnetro.models.Contact;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -20,6 +22,7 @@ import io.realm.RealmConfiguration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,6 +48,7 @@ public class RecentsAdapterTest {
         final List<CallRegister> calls = Arrays.asList(call(today - 7 * 24 * HOUR, "last week"),
                 call(today + HOUR, "today"), call(today - 12 * HOUR, "yesterday"),
                 call(today - 14 * 24 * HOUR, "two weeks ago"));
+        calls.get(3).setDest("190"); // a service number, shorter than the 8 digits matched to contacts
 
         Realm realm = Realm.getInstance(new RealmConfiguration.Builder(context).build());
         realm.executeTransaction(new Realm.Transaction() {
@@ -56,6 +60,10 @@ public class RecentsAdapterTest {
         RecentsAdapter adapter = new RecentsAdapter(context,
                 realm.where(CallRegister.class).findAllSortedAsync("startDateTime", false), null);
         shadowOf(Looper.getMainLooper()).idle();
+        MatrixCursor contacts = new MatrixCursor(Contact.PROJECTION);
+        contacts.addRow(new Object[]{1L, "bia", null, "Bia", "(11) 98765-4321"});
+        contacts.moveToFirst();
+        adapter.setContactList(Collections.singletonList(new Contact(contacts)));
 
         RecyclerView list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
@@ -71,6 +79,7 @@ public class RecentsAdapterTest {
         }
         assertEquals(Arrays.asList("Today", "today", "Yesterday", "yesterday", "Older", "last week",
                 "two weeks ago"), rows);
+        assertEquals("Bia", ((TextView) list.getChildAt(1).findViewById(R.id.txt_vw_name)).getText().toString());
         realm.close();
     }
 

@@ -4,12 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import com.appnext.appnextsdk.API.AppnextAd;
+import com.evnetro.R;
+import com.evnetro.adapters.AppNextAdapter;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+@RunWith(RobolectricTestRunner.class)
 public class AppNextPlacerTest {
 
     @Test
@@ -37,6 +52,29 @@ public class AppNextPlacerTest {
         assertFalse(placer.tryPlaceAdsInRange(0, 20, 20, ads("d")));
         assertEquals(21, placement.getAdjustedCount(20));
         assertFalse(placement.isPlacedAd(17));
+    }
+
+    @Test
+    public void theListWrapperPlacesTheBestPaidAdFirstAndGivesRowIdsPastItsAds() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayAdapter<String> rows = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
+        for (int i = 0; i < 20; i++) {
+            rows.add("row " + i);
+        }
+        AppNextAdapter adapter = new AppNextAdapter(context, "placement", rows, null);
+        adapter.filterList(new ArrayList<>(Arrays.asList(ad("low", "1"), ad("high", "3"), ad("mid", "2"))));
+        adapter.notifyDataSetChanged();
+
+        assertEquals(22, adapter.getCount());
+        View first = adapter.getView(8, null, new FrameLayout(context));
+        assertEquals("high", ((TextView) first.findViewById(R.id.txt_vw_name)).getText().toString());
+        assertEquals(AdapterView.INVALID_ROW_ID, adapter.getItemId(8));
+        assertEquals(8, adapter.getItemId(9));
+        assertEquals(19, adapter.getItemId(21));
+    }
+
+    private static AppnextAd ad(String title, String revenueRate) {
+        return new AppnextAd(title, "", "file:///" + title + ".png", "video", revenueRate, "app." + title, "100");
     }
 
     private static ArrayDeque<AppnextAd> ads(String... titles) {

@@ -85,6 +85,10 @@ public class ContactViewHolderImpl extends ActionsViewHolder {
          * shows this number.
          */
         private final String phoneNumber;
+        /**
+         * Set once the direct query is sent, so a 504 from it is not retried again.
+         */
+        private boolean retried;
 
         private ConsultResponseCallback(String phoneNumber) {
             this.phoneNumber = phoneNumber;
@@ -153,12 +157,14 @@ public class ContactViewHolderImpl extends ActionsViewHolder {
 
         @Override
         public void failure(RetrofitError error) {
-            // Every failure is logged, but only a 504 leads to another request.
+            // Every failure is logged, but only a 504 from the cached lookup leads to another
+            // request.
             if (error != null) {
                 Log.e("ContactListViewHolder", "failure", error);
 
                 // Cache miss: query the service directly
-                if (error.getResponse() != null && error.getResponse().getStatus() == 504) {
+                if (!retried && error.getResponse() != null && error.getResponse().getStatus() == 504) {
+                    retried = true;
                     // Reuses this callback, so a direct answer goes through the same stale-number
                     // check in success().
                     phoneNumberService.consultOperatorAndCountry(PhoneNumberFormatter.getInstance().toE164(phoneNumber), this);

@@ -19,7 +19,10 @@ public class DateDeserializer extends JsonDeserializer<Long> {
     public Long deserialize(JsonParser jsonParser, DeserializationContext ctxt) throws IOException {
         String date = jsonParser.getText();
         try {
-            return dateFormat.parse(date).getTime();
+            // One formatter is shared by every thread that parses a response.
+            synchronized (dateFormat) {
+                return dateFormat.parse(date).getTime();
+            }
         } catch (Exception e) {
             throw new DateJsonProcessingException(e);
         }
