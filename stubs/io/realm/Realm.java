@@ -88,7 +88,7 @@ public class Realm {
         }
     }
 
-    boolean isClosed() {
+    public boolean isClosed() {
         return closed;
     }
 

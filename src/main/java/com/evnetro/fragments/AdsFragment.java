@@ -123,6 +123,11 @@ public class AdsFragment extends BaseFragment implements LoaderManager.LoaderCal
 
         txtVwAdsMessage = (TextView) view.findViewById(R.id.txt_vw_ads_message);
         view.findViewById(R.id.btn_view_ads).setOnClickListener(onClickViewAds);
+        // A conversation restored with the screen, e.g. after a rotation, reports here again.
+        lucyConversationDialogFragment = (LucyConversationDialogFragment) getFragmentManager().findFragmentByTag("lucyConversationDialogFragment");
+        if (lucyConversationDialogFragment != null) {
+            lucyConversationDialogFragment.setFlowListener(flowListener);
+        }
     }
 
     @Override
@@ -231,8 +236,8 @@ public class AdsFragment extends BaseFragment implements LoaderManager.LoaderCal
     public void finishView() {
         setVisibility(View.GONE);
         // Cancels every notification the app has posted, including the one sent from
-        // onLoadFinished.
-        NotificationManagerCompat.from(getContext()).cancelAll();
+        // onLoadFinished. The view's context is still there once the user left the screen.
+        NotificationManagerCompat.from(txtVwAdsMessage.getContext()).cancelAll();
     }
 
     public interface AdsListener {

@@ -391,6 +391,7 @@ public class AuthRequestFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 dismissLoading();
+                edtTxtNumber.setError(getString(R.string.error_message_must_contain_the_region_code));
                 Log.e("AuthRequest", "verifyNumber", e);
             }
         } else {

@@ -526,9 +526,10 @@ public class DialPadFragment extends BaseFragment implements LoadOperatorTask.On
     /**
      * Matches when the looked-up operator name contains the SIM operator name, ignoring case.
      * Slots are tried in the order their tasks finished, and the first match wins. With no match,
-     * the previously stored slot is returned.
+     * no slot (-1) is returned.
      */
     private Integer getPreferredSimSlot(final PhoneNumberApi.ConsultResponse.Operator operator) {
+        preferredSimSlot = -1;
         for (Integer simSlot : simOperators.keySet()) {
             if (operator.getName().toLowerCase().contains(simOperators.get(simSlot).toLowerCase())) {
                 preferredSimSlot = simSlot;
@@ -540,10 +541,10 @@ public class DialPadFragment extends BaseFragment implements LoadOperatorTask.On
     }
 
     /**
-     * True as soon as any slot reported a non-empty operator name.
+     * True once more than one slot reported a non-empty operator name.
      */
     public boolean isMultiSim() {
-        return !simOperators.isEmpty();
+        return simOperators.size() > 1;
     }
 
     @Override
@@ -569,13 +570,27 @@ public class DialPadFragment extends BaseFragment implements LoadOperatorTask.On
     private class ConsultResponseCallback implements Callback<PhoneNumberApi.ConsultResponse> {
 
         private final String phoneNumber;
+        /**
+         * Set once the lookup is repeated without the cache, so a 504 from it is not retried again.
+         */
+        private boolean retried;
 
         private ConsultResponseCallback(String phoneNumber) {
             this.phoneNumber = phoneNumber;
         }
 
+        /**
+         * False once the user left the screen or the field holds another number.
+         */
+        private boolean isCurrent() {
+            return isAdded() && phoneNumber.equals(edtTxtNumber.getText().toString());
+        }
+
         @Override
         public void success(PhoneNumberApi.ConsultResponse consultResponse, Response response) {
+            if (!isCurrent()) {
+                return;
+            }
             PhoneNumberApi.ConsultResponse.Country country = consultResponse.getCountry();
             PhoneNumberApi.ConsultResponse.Operator operator = consultResponse.getOperator();
 
@@ -592,15 +607,20 @@ public class DialPadFragment extends BaseFragment implements LoadOperatorTask.On
 
         @Override
         public void failure(RetrofitError error) {
-            // On a gateway timeout the number is consulted again without the cache
-            if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 504) {
+            if (!isCurrent()) {
+                return;
+            }
+            // On a gateway timeout of the cached lookup the number is consulted again without the
+            // cache
+            if (!retried && error != null && error.getResponse() != null && error.getResponse().getStatus() == 504) {
+                retried = true;
                 phoneNumberService.consultOperatorAndCountry(
                         PhoneNumberFormatter.getInstance().toE164(phoneNumber),
                         ConsultResponseCallback.this
                 );
             }
             // The detail is hidden even while a retry is pending, and a successful retry shows it
-            // again. Each further 504 repeats the retry with this same callback.
+            // again.
             hideNumberDetail();
         }
 

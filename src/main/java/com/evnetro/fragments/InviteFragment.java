@@ -50,7 +50,11 @@ public class InviteFragment extends BaseFragment {
                 // goes in the "sms_body" extra.
                 intent.setData(Uri.parse("sms:"));
                 intent.putExtra("sms_body", getMessage());
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), R.string.error_message_default, Toast.LENGTH_SHORT).show();
+                }
             } else {
                 Toast.makeText(getContext(), R.string.message_wait_a_moment, Toast.LENGTH_SHORT).show();
             }

@@ -118,6 +118,7 @@ public class ProfileFragment extends BaseFragment implements SubscriptionCheckab
                 @Override
                 public void failure(RetrofitError error) {
                     Log.e(TAG, "consultResponse", error);
+                    swipeRefresh.setRefreshing(false);
                     // A 504 leaves the counter and screen untouched. A null error, or one without
                     // a response, counts as non-504. The error text appears only if no update time
                     // has ever been stored.

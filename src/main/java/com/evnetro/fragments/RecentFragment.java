@@ -2,6 +2,7 @@ package com.evnetro.fragments;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.StaleDataException;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -236,12 +237,19 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
         @Override
         protected List<Contact> doInBackground(Cursor... params) {
             final Cursor cursor = params[0];
-            List<Contact> contacts = new ArrayList<>(cursor.getCount());
-            if (cursor.moveToFirst()) {
-                while (!cursor.isAfterLast()) {
-                    contacts.add(new Contact(cursor));
-                    cursor.moveToNext();
+            List<Contact> contacts;
+            try {
+                contacts = new ArrayList<>(cursor.getCount());
+                if (cursor.moveToFirst()) {
+                    while (!cursor.isAfterLast()) {
+                        contacts.add(new Contact(cursor));
+                        cursor.moveToNext();
+                    }
                 }
+            } catch (IllegalStateException | StaleDataException e) {
+                // The loader closed this cursor for a newer one, whose own task fills the list.
+                cancel(false);
+                return null;
             }
 
             // An empty result becomes null, so the adapter gets null both when there are no
@@ -264,7 +272,8 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
         public void success(final ConsultApi.HistoryResponse historyResponse, final Response response) {
             if (historyResponse != null) {
                 final List<CallRegister> registers = historyResponse.getCallRegisters();
-                if (registers != null) {
+                // An answer that arrives after onDestroy closed the Realm is not stored.
+                if (registers != null && !realm.isClosed()) {
                     // copyToRealmOrUpdate replaces rows that share a primary key, so fetching the
                     // same history again does not duplicate entries. The returned task is kept so
                     // onStop can cancel it.

@@ -306,6 +306,13 @@ public class WinMinutesFragment extends BaseFragment implements TJConnectListene
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The agent is a singleton, so it must not keep this fragment through its listener.
+        supersonicAgent.setOfferwallListener(null);
+    }
+
+    @Override
     public void onConnectSuccess() {
         Log.d(TAG, "onConnectSuccess() called with: " + "");
         offerwallPlacement = new TJPlacement(getContext(), "Offerwall", placementListener);

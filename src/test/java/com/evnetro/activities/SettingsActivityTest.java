@@ -3,6 +3,7 @@ package com.evnetro.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -71,6 +72,19 @@ public class SettingsActivityTest {
         TestServer.Answer<ConsultApi.HistoryResponse> history = new TestServer.Answer<>();
         new ConsultService(main).history(user, history);
         assertEquals("12125550199", history.await().getCallRegisters().get(0).getAni());
+
+        // removing the picked number, while another one stays, leaves no number picked
+        click(R.string.remove_no_roaming_number);
+        AlertDialog remove = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < remove.getListView().getCount(); i++) {
+            if (remove.getListView().getItemAtPosition(i).toString().equals("+1 212-555-0199")) {
+                remove.getListView().performItemClick(null, i, 0);
+            }
+        }
+        remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, Preferences.getStringSet(Preferences.Key.NO_ROAMING_NUMBERS).size());
+        assertNull(Preferences.getString(Preferences.Key.NO_ROAMING_NUMBER));
     }
 
     private PreferenceFragmentCompat current() {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,11 @@ public class InviteFragmentTest {
         assertEquals("sms:", sms.getDataString());
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.contains(code.getText()) && body.contains("https://play.google.com/store/apps/details?id=com.evnetro"));
+
+        // a device with no SMS app tells the user instead of crashing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        invite.findViewById(R.id.sendUsingSms).performClick();
+        assertEquals(activity.getString(R.string.error_message_default), ShadowToast.getTextOfLatestToast());
     }
 
     private static Fragment find(FragmentManager fragments, Class<?> type) {

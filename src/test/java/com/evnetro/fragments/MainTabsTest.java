@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
@@ -15,9 +18,13 @@ import android.widget.TextView;
 
 import com.evnetro.R;
 import com.evnetro.activities.MainActivity;
+import com.evnetro.adapters.holders.ContactViewHolderImpl;
 import com.evnetro.fragments.dialogs.CallbackStatusDialogFragment;
+import com.evnetro.models.Contact;
 import com.evnetro.network.CallbackApi;
 import com.evnetro.network.CallbackService;
+import com.evnetro.network.PhoneNumberApi;
+import com.evnetro.network.PhoneNumberService;
 import com.evnetro.preferences.Preferences;
 import com.evnetro.testing.PaidBilling;
 import com.evnetro.testing.TestServer;
@@ -33,6 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import server.StandInServer;
 
 /** The main screen's Recents, Contacts and Profile tabs against the stand-in server and the contacts provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +67,9 @@ public class MainTabsTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private View tab(Class<? extends Fragment> type) {
@@ -127,6 +143,47 @@ public class MainTabsTest {
         TestServer.waitUntil(() -> text(profile, R.id.txt_vw_credits).equals("20.00 min"));
         assertTrue(text(profile, R.id.txt_vw_information).startsWith("Available, updated "));
         assertTrue(Preferences.getBoolean(Preferences.Key.ECONOMY_MODE));
+    }
+
+    @Test
+    public void aContactsOperatorLookupThatTimesOutAlsoWithoutTheCacheIsNotAskedForAgain() {
+        final int[] direct = {0};
+        PhoneNumberService overloaded = new PhoneNumberService(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void consultOperatorAndCountryFromCache(String e164, Callback<PhoneNumberApi.ConsultResponse> callback) {
+                callback.failure(RetrofitError.httpError(e164, new Response(e164, 504, "Gateway Timeout",
+                        Collections.emptyList(), null), null, null));
+            }
+
+            @Override
+            public void consultOperatorAndCountry(String e164, Callback<PhoneNumberApi.ConsultResponse> callback) {
+                direct[0]++;
+                consultOperatorAndCountryFromCache(e164, callback);
+            }
+        };
+        MatrixCursor contacts = new MatrixCursor(Contact.PROJECTION);
+        contacts.addRow(new Object[]{1L, "bia", null, "Bia", "(11) 98765-4321"});
+        contacts.moveToFirst();
+        View row = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.item_contact, null);
+        new ContactViewHolderImpl(row, overloaded).bind(new Contact(contacts));
+        assertEquals(1, direct[0]);
+    }
+
+    @Test
+    public void aPullToRefreshThatTheServerDoesNotAnswerStopsTheSpinner() {
+        StandInServer.stop();
+        try {
+            final View profile = tab(ProfileFragment.class);
+            final String notUpdated = activity.getString(R.string.error_message_credits_not_updated);
+            TestServer.waitUntil(() -> text(profile, R.id.txt_vw_information).equals(notUpdated));
+            // what a pull does, the spinner turning while the credits are asked for again
+            final SwipeRefreshLayout refresh = (SwipeRefreshLayout) profile.findViewById(R.id.swipeRefresh);
+            refresh.setRefreshing(true);
+            profile.findViewById(R.id.economyModeSwitch).performClick();
+            TestServer.waitUntil(() -> !refresh.isRefreshing());
+        } finally {
+            TestServer.start();
+        }
     }
 
     private void call(String dest) {

@@ -390,8 +390,9 @@ public class NoRoamingSettingsFragment extends BaseSettingsFragment {
 
                 setPreferencesEnabled(true, noRoamingNumbers);
 
-                // The selected number is cleared only when no numbers remain.
-                if (noRoamingNumbers.isEmpty()) {
+                // The selected number is cleared when it was removed, and so when no numbers
+                // remain.
+                if (!noRoamingNumbers.contains(Preferences.getString(Preferences.Key.NO_ROAMING_NUMBER, ""))) {
                     Preferences.putString(Preferences.Key.NO_ROAMING_NUMBER, null);
                 }
             }
