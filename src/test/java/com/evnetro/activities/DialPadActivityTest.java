@@ -1,17 +1,22 @@
 package com.evnetro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.media.ToneGenerator;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 import com.evnetro.R;
 import com.evnetro.fragments.DialPadFragment;
 import com.evnetro.fragments.dialogs.CallbackStatusDialogFragment;
+import com.evnetro.fragments.dialogs.NativeCallWarningDialogFragment;
 import com.evnetro.network.CallbackApi;
 import com.evnetro.network.CallbackService;
 import com.evnetro.preferences.Preferences;
@@ -67,7 +73,9 @@ public class DialPadActivityTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         ContactsProvider.clear();
     }
 
@@ -148,19 +156,33 @@ public class DialPadActivityTest {
             new CallbackService(activity).request(user, "5521987654321", null, 1, 0, call);
             call.await();
         }
-        // What LoadOperatorTask reports for a Claro SIM in the first slot.
-        ((DialPadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frg_dial_pad))
-                .onLoadOperator(0, "Claro");
+        // What LoadOperatorTask reports for a Claro SIM in the first slot and a Vivo SIM in the second.
+        DialPadFragment dialPad = (DialPadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frg_dial_pad);
+        dialPad.onLoadOperator(0, "Claro");
+        dialPad.onLoadOperator(1, "Vivo");
         number().setText("21987654321");
         final TextView detail = (TextView) activity.findViewById(R.id.txt_vw_number_detail);
         TestServer.waitUntil(() -> "Claro - Brazil".equals(detail.getText().toString()));
         assertEquals(activity.getString(R.string.prompt_carrier_indication, "Claro", "first"),
                 ((TextView) activity.findViewById(R.id.txt_vw_information)).getText().toString());
 
+        // With battery saver on, the warning counts five seconds down in steps, on through the user leaving and
+        // coming back, then calls natively.
+        PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsPowerSaveMode(true);
         activity.findViewById(R.id.btn_call).performClick();
-        // The warning counts five seconds down, then calls natively.
-        TestServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        final String noMinutes = activity.getString(R.string.error_message_you_dont_have_minutes);
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && noMinutes.equals(text(ShadowDialog.getLatestDialog(), R.id.txt_vw_title)));
         Dialog warning = ShadowDialog.getLatestDialog();
+        idle(1250);
+        assertEquals("5s", text(warning, R.id.txt_vw_progress));
+        controller.pause().stop().start().resume();
+        idle(1100);
+        assertEquals("4s", text(warning, R.id.txt_vw_progress));
+        idle(3000);
+        shadowOf(power).setIsPowerSaveMode(false);
+        TestServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(activity.getString(R.string.error_message_you_dont_have_minutes), text(warning, R.id.txt_vw_title));
         assertEquals("0s", text(warning, R.id.txt_vw_progress));
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -168,6 +190,33 @@ public class DialPadActivityTest {
         assertEquals("tel:21987654321", call.getDataString());
         assertEquals(0, call.getIntExtra("com.android.phone.extra.slot", -1));
         assertEquals("21987654321", Preferences.getString(Preferences.Key.LAST_NUMBER_DIALED));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a number of neither SIM's operator gets no SIM
+        number().setText("21977776666");
+        TestServer.waitUntil(() -> "Tim - Brazil".equals(detail.getText().toString()));
+        activity.findViewById(R.id.btn_call).performClick();
+        TestServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(-1, shadowOf(activity).getNextStartedActivity().getIntExtra("com.android.phone.extra.slot", -1));
+    }
+
+    @Test
+    public void theNoMinutesWarningEndsOnAScreenThatDoesNotListenForItsResult() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NativeCallWarningDialogFragment.newInstance().show(host.getSupportFragmentManager(), null);
+        idle(6000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anOperatorLookupAnsweredAfterTheDialPadWentAwayIsDropped() throws InterruptedException {
+        open(true);
+        // a fixed line: the server knows no operator for it
+        type("1133334444");
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.frg_dial_pad)).commitNow();
+        Thread.sleep(500);
+        idle(100);
     }
 
     @Test
@@ -184,6 +233,9 @@ public class DialPadActivityTest {
             Dialog waiting = ShadowDialog.getLatestDialog();
             assertTrue(waiting.isShowing());
             assertEquals(activity.getString(R.string.message_receive_call), text(waiting, R.id.txt_vw_message));
+            // leaving the screen closes it
+            controller.pause().stop().destroy();
+            assertFalse(waiting.isShowing());
         } finally {
             TestServer.start();
         }

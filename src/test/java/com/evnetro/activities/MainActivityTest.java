@@ -1,6 +1,8 @@
 package com.evnetro.activities;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evnetro.R;
@@ -17,11 +22,15 @@ import com.evnetro.helpers.UserManager;
 import com.evnetro.preferences.Preferences;
 import com.evnetro.testing.TestServer;
 
+import in.quabeno.flowrunner.fragments.FlowFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StandInServer;
 
@@ -55,5 +64,33 @@ public class MainActivityTest {
         Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102);
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         TestServer.waitUntil(() -> opened.getSupportFragmentManager().findFragmentByTag("lucyConversationDialogFragment") != null);
+    }
+
+    @Test
+    public void aConversationKeptThroughARotationStillSendsTheAnswersAndClearsItsNotificationOnceTheUserLeft() {
+        TestServer.signUp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitUntil(UserManager::isAuthenticatedOnRapidPro);
+        controller.pause().resume();
+        TestServer.waitUntil(() -> controller.get().findViewById(R.id.btn_view_ads).isShown());
+        controller.get().findViewById(R.id.btn_view_ads).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        controller.recreate();
+        DialogFragment conversation = (DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("lucyConversationDialogFragment");
+        assertEquals(1, conversation.getChildFragmentManager().getFragments().stream().filter(FlowFragment.class::isInstance).count());
+        View view = conversation.getView();
+        ((ViewGroup) view.findViewById(in.quabeno.flowrunner.R.id.flow_choices)).getChildAt(1).performClick();
+        ((EditText) view.findViewById(in.quabeno.flowrunner.R.id.flow_answer)).setText("12");
+        // the answers are still being sent when the user leaves
+        PausedExecutorService sending = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(sending);
+        view.findViewById(in.quabeno.flowrunner.R.id.flow_send).performClick();
+        NotificationManager notifications = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(102));
+        controller.pause().stop().destroy();
+        assertEquals(1, sending.runAll());
+        TestServer.waitUntil(() -> shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }

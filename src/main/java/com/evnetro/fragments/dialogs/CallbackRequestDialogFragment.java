@@ -132,9 +132,11 @@ public class CallbackRequestDialogFragment extends DialogFragment {
         @Override
         public void onAnimationEnd() {
             txtVwTimeToCall.setText("0s");
-            // Counts as the neutral choice. A listener from the host or from setOnClickListener
-            // must be present by this point.
-            onClickListener.onClick(getDialog(), AlertDialog.BUTTON_NEUTRAL);
+            // Counts as the neutral choice, for a listener from the host or from
+            // setOnClickListener.
+            if (onClickListener != null) {
+                onClickListener.onClick(getDialog(), AlertDialog.BUTTON_NEUTRAL);
+            }
             dismiss();
         }
     };

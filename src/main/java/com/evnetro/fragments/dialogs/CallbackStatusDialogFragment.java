@@ -189,9 +189,10 @@ public class CallbackStatusDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
 
+        // Removed on every pause, as onResume adds them again.
         firebase.removeEventListener(childEvent);
         connectedRef.removeEventListener(valueEventConnection);
     }

@@ -64,16 +64,20 @@ public class LucyConversationDialogFragment extends DialogFragment {
         // The key is always filled by newInstance. A fragment built any other way has no
         // definition here.
         final FlowDefinition flowDefinition = getArguments().getParcelable(EXTRA_FLOW_DEFINITION);
-        // The flow runs in its base language, and its buttons use the pink button layout.
-        final FlowFragment flowFragment = FlowFragment.newInstance(flowDefinition, flowDefinition.getBaseLanguage(), R.layout.view_pink_button);
+        // A child restored with the dialog, e.g. after a rotation, is kept; none is added on top.
+        FlowFragment flowFragment = (FlowFragment) getChildFragmentManager().findFragmentById(R.id.container);
+        if (flowFragment == null) {
+            // The flow runs in its base language, and its buttons use the pink button layout.
+            flowFragment = FlowFragment.newInstance(flowDefinition, flowDefinition.getBaseLanguage(), R.layout.view_pink_button);
+            // The child lives in the container view of the inflated layout, so this must run after
+            // onCreateView.
+            getChildFragmentManager().beginTransaction().add(R.id.container, flowFragment).commit();
+        }
         flowFragment.setShowLastMessage(false);
         // The listener is handed to the child here, once. setFlowListener must be called before
         // the view is created to reach this child. The field is not saved in the arguments, so it
         // is null after recreation unless set again.
         flowFragment.setFlowListener(flowListener);
-        // The child lives in the container view of the inflated layout, so this must run after
-        // onCreateView.
-        getChildFragmentManager().beginTransaction().add(R.id.container, flowFragment).commit();
     }
 
     public void setFlowListener(final FlowFragment.FlowListener flowListener) {

@@ -48,8 +48,10 @@ public class NativeCallWarningDialogFragment extends DialogFragment {
                 public void onAnimationEnd() {
                     txtVwProgress.setText("0s");
                     // A timeout is reported with BUTTON_NEUTRAL, the same code the "call" button
-                    // is mapped to.
-                    onClickListener.onClick(getDialog(), DialogInterface.BUTTON_NEUTRAL);
+                    // is mapped to, to a host that listens.
+                    if (onClickListener != null) {
+                        onClickListener.onClick(getDialog(), DialogInterface.BUTTON_NEUTRAL);
+                    }
                     dismiss();
                 }
             };
@@ -106,9 +108,11 @@ public class NativeCallWarningDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // The dialog is shown in super.onStart, and AlertDialog buttons exist only after that, so
-        // the tint must follow it.
+        // the tint must follow it. The countdown starts once and goes on when the user comes back.
         tintCancelButton();
-        startProgressBar();
+        if (progressAnimator == null) {
+            startProgressBar();
+        }
     }
 
     @Override

@@ -71,15 +71,19 @@ public class RewardedVideoDialog extends DialogFragment {
 
     /**
      * Runs from both onDismiss and onDestroy. mediaPlayer keeps its reference after release, so
-     * anything thrown by the repeated stop or release is swallowed.
+     * anything thrown by the repeated stop, or by a stop before the player was prepared, is
+     * swallowed. The player is released either way.
      */
     public void finishPlayer() {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
         } catch (Exception ignored) {
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
     }
 
@@ -186,7 +190,9 @@ public class RewardedVideoDialog extends DialogFragment {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            // The player drawing on it goes first; true lets the view release the texture.
+            finishPlayer();
+            return true;
         }
 
         @Override
