@@ -387,7 +387,7 @@ public class MainActivity extends GooglePlayServicesActivity implements Contacts
         boolean permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
         switch (requestCode) {
-            case 12:
+            case PermissionsHelper.REQUEST_CODE_CONTACTS_PERMISSION:
                 if (permissionGranted && shouldOpenDialPad) {
                     startActivity(DialPadActivity.class);
                 }

@@ -28,7 +28,7 @@ public class AppNextRecyclerAdapter extends RecyclerView.Adapter {
      * Any other view type is handed to originalAdapter.onCreateViewHolder. The original adapter
      * must never use this value, or its rows would be built as ad holders.
      */
-    private static final int VIEW_TYPE_APPNEXT = 1000 * 1;
+    private static final int VIEW_TYPE_APPNEXT = 1000;
 
     private int interval = 8;
 

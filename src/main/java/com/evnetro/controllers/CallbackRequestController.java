@@ -153,14 +153,14 @@ public class CallbackRequestController extends BroadcastReceiver
     @Override
     public void onRequestPermissionsResult(
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first grant result is checked. After a grant, code 34 resumes the native call
-        // and code 45 resumes the SMS request.
+        // Only the first grant result is checked. After a grant, the phone permission's code
+        // resumes the native call and the SMS permission's code resumes the SMS request.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 34:
+                case PermissionsHelper.REQUEST_CODE_PHONE_PERMISSION:
                     nativeCall(currentNumber);
                     break;
-                case 45:
+                case PermissionsHelper.REQUEST_CODE_SMS_PERMISSION:
                     sendSMS();
                     break;
                 default:
@@ -372,8 +372,8 @@ public class CallbackRequestController extends BroadcastReceiver
     }
 
     public void nativeCall(String number) {
-        // The call starts only if requestPhonePermissions returns true. Request code 34 resumes it
-        // after a grant.
+        // The call starts only if requestPhonePermissions returns true. The phone permission's request
+        // code resumes it after a grant.
         currentNumber = number;
         if (activityReference.get() != null && PermissionsHelper.requestPhonePermissions(activityReference.get())) {
             activityReference.get().startActivity(createCallIntent(number));

@@ -23,7 +23,9 @@ import com.evnetro.adapters.AppNextAdapter;
 import com.evnetro.adapters.ContactsListAdapter;
 import com.evnetro.adapters.holders.ContactListViewHolder;
 import com.evnetro.controllers.AdsManager;
+import com.evnetro.controllers.CallbackRequestController;
 import com.evnetro.fragments.dialogs.RewardedVideoDialog;
+import com.evnetro.helpers.PermissionsHelper;
 import com.evnetro.helpers.numbers.PhoneNumberFormatter;
 import com.evnetro.interfaces.ContactsPermissionRequest;
 import com.evnetro.interfaces.PermissionRequestHandler;
@@ -53,7 +55,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public void onContactClick(Contact contact) {
       ((DialPadFragment.OnCallClickListener) getContext()).onCallClick(contact.getNumber(),
-              "ContactList", -1);
+              "ContactList", CallbackRequestController.INVALID_SIM_SLOT);
     }
   };
 
@@ -208,8 +210,8 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 
   @Override
   public void permissionGranted(int requestCode, boolean granted) {
-    // Only request code 12 is handled; a denial leaves the list empty.
-    if (requestCode == 12) {
+    // Only the contacts permission's code is handled; a denial leaves the list empty.
+    if (requestCode == PermissionsHelper.REQUEST_CODE_CONTACTS_PERMISSION) {
       if (granted) {
         loadContacts();
       }

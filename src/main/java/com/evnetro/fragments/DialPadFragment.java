@@ -27,6 +27,7 @@ import br.com.quabenix.support.view.BaseFragment;
 import br.com.quabenix.support.view.SimpleTextWatcher;
 
 import com.evnetro.R;
+import com.evnetro.controllers.CallbackRequestController;
 import com.evnetro.helpers.AnalyticsHelper;
 import com.evnetro.helpers.DTMFGenerator;
 import com.evnetro.helpers.PhoneNumber;
@@ -70,7 +71,7 @@ public class DialPadFragment extends BaseFragment implements LoadOperatorTask.On
      * Stays -1 until an operator lookup matches a SIM, then keeps the last matched slot. This
      * value is passed to the call listener.
      */
-    private int preferredSimSlot = -1;
+    private int preferredSimSlot = CallbackRequestController.INVALID_SIM_SLOT;
     private LinkedHashMap<Integer, String> simOperators;
 
     private PopupMenu popupMenu;
@@ -529,7 +530,7 @@ public class DialPadFragment extends BaseFragment implements LoadOperatorTask.On
      * no slot (-1) is returned.
      */
     private Integer getPreferredSimSlot(final PhoneNumberApi.ConsultResponse.Operator operator) {
-        preferredSimSlot = -1;
+        preferredSimSlot = CallbackRequestController.INVALID_SIM_SLOT;
         for (Integer simSlot : simOperators.keySet()) {
             if (operator.getName().toLowerCase().contains(simOperators.get(simSlot).toLowerCase())) {
                 preferredSimSlot = simSlot;

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -263,8 +264,7 @@ public class ProfileFragment extends BaseFragment implements SubscriptionCheckab
         TextView txtVwName = (TextView) view.findViewById(R.id.txt_vw_name);
         TextView txtVwNumber = (TextView) view.findViewById(R.id.txt_vw_number);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
-        // ARGB colours: blue, red, green, cyan.
-        swipeRefresh.setColorSchemeColors(0xFF0000FF, 0xFFFF0000, 0xFF00FF00, 0xFF00FFFF);
+        swipeRefresh.setColorSchemeColors(Color.BLUE, Color.RED, Color.GREEN, Color.CYAN);
         swipeRefresh.setOnRefreshListener(onRefreshListener);
         subscriptionContainer = view.findViewById(R.id.subscriptionContainer);
 
@@ -457,8 +457,8 @@ public class ProfileFragment extends BaseFragment implements SubscriptionCheckab
             subscribedContainer.setVisibility(PremiumManager.isSubscriptionActivated() ? View.VISIBLE : View.GONE);
             if (PremiumManager.isSubscriptionActivated()) {
                 renovationInfo.setText(getString(R.string.minutes_renovation_info, getRenewingDate()));
-                // The subscription minute count is fixed at 30, not read from the plan details.
-                subscriptionMinutes.setText(getString(R.string.subscription_minutes, 30));
+                // The subscription minute count is fixed, not read from the plan details.
+                subscriptionMinutes.setText(getString(R.string.subscription_minutes, PremiumController.SUBSCRIPTION_MINUTES));
             }
             // Title and price are replaced only when details load. Otherwise the layout defaults
             // stay.

@@ -29,7 +29,9 @@ import com.evnetro.adapters.AppNextAdapter;
 import com.evnetro.adapters.AppNextRecyclerAdapter;
 import com.evnetro.adapters.RecentsAdapter;
 import com.evnetro.controllers.AdsManager;
+import com.evnetro.controllers.CallbackRequestController;
 import com.evnetro.fragments.dialogs.RewardedVideoDialog;
+import com.evnetro.helpers.PermissionsHelper;
 import com.evnetro.interfaces.ContactsPermissionRequest;
 import com.evnetro.interfaces.PermissionRequestHandler;
 import com.evnetro.interfaces.SubscriptionCheckable;
@@ -192,9 +194,9 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
 
     @Override
     public void permissionGranted(int requestCode, boolean grantResult) {
-        // Only request code 12 with a granted result starts loading. Any other code, or a denial,
+        // Only the contacts permission's code with a granted result starts loading. Any other code, or a denial,
         // is ignored.
-        if (requestCode == 12 && grantResult) {
+        if (requestCode == PermissionsHelper.REQUEST_CODE_CONTACTS_PERMISSION && grantResult) {
             loadContacts();
         }
     }
@@ -321,7 +323,7 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
 
             if (!TextUtils.isEmpty(number)) {
                 final DialPadFragment.OnCallClickListener listener = (DialPadFragment.OnCallClickListener) getContext();
-                listener.onCallClick(number, "RecentList", -1);
+                listener.onCallClick(number, "RecentList", CallbackRequestController.INVALID_SIM_SLOT);
             }
         }
     };

@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 /**
- * All tones share one ToneGenerator on the DTMF stream at volume 100 of 100. It is created when
+ * All tones share one ToneGenerator on the DTMF stream at full volume. It is created when
  * the class first loads.
  */
 public final class DTMFGenerator {
@@ -14,7 +14,7 @@ public final class DTMFGenerator {
      */
     private static final int DTMF_LENGTH = 150;
     private static final int DTMF_PAUSE_LENGTH = 150;
-    private static final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+    private static final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
 
     private DTMFGenerator() {
     }

@@ -81,12 +81,11 @@ public class DialPadKey extends LinearLayout {
             }
 
             if (attrs != null) {
-                // Read by position: index 0 feeds the main text and index 1 the sub text.
                 typedArray = context.obtainStyledAttributes(attrs, R.styleable.DialPadKey, 0, 0);
                 try {
-                    setText(typedArray.getString(0));
+                    setText(typedArray.getString(R.styleable.DialPadKey_android_text));
                     // A missing sub text attribute gives null, which hides the sub text.
-                    setSubText(typedArray.getString(1));
+                    setSubText(typedArray.getString(R.styleable.DialPadKey_subText));
                 } finally {
                     typedArray.recycle();
                 }

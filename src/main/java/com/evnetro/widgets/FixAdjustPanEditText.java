@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -23,11 +24,11 @@ public class FixAdjustPanEditText extends AppCompatEditText {
                     actionId == EditorInfo.IME_ACTION_GO ||
                     actionId == EditorInfo.IME_ACTION_DONE) {
                 clearFocus();
-                // -1 means no next view is set right, forward or down. Only then is the keyboard
+                // NO_ID means no next view is set right, forward or down. Only then is the keyboard
                 // hidden; otherwise it stays up for the next field.
-                if (getNextFocusRightId() == -1 &&
-                        getNextFocusForwardId() == -1 &&
-                        getNextFocusDownId() == -1) {
+                if (getNextFocusRightId() == View.NO_ID &&
+                        getNextFocusForwardId() == View.NO_ID &&
+                        getNextFocusDownId() == View.NO_ID) {
                     hideSeyBoard();
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import com.evnetro.R;
 import com.evnetro.activities.MainActivity;
 import com.evnetro.adapters.holders.ContactViewHolderImpl;
 import com.evnetro.fragments.dialogs.CallbackStatusDialogFragment;
+import com.evnetro.helpers.PermissionsHelper;
 import com.evnetro.models.Contact;
 import com.evnetro.network.CallbackApi;
 import com.evnetro.network.CallbackService;
@@ -121,7 +123,8 @@ public class MainTabsTest {
         // a Brazilian user's collect call: once the phone permission is granted, a native call with the collect prefix
         list.getChildAt(1).findViewById(R.id.txt_vw_third_action).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        activity.onRequestPermissionsResult(34, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
+        activity.onRequestPermissionsResult(PermissionsHelper.REQUEST_CODE_PHONE_PERMISSION,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:909011997654321", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

@@ -180,7 +180,7 @@ public class ActionsViewHolder {
 
     public void setImageBackground(Drawable drawable) {
         // setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imgSthr.setBackground(drawable);
         } else {
             imgSthr.setBackgroundDrawable(drawable);

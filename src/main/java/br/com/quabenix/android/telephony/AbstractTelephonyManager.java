@@ -128,8 +128,7 @@ abstract class AbstractTelephonyManager implements TelephonyManager {
     public boolean isSimReady() {
         // Any exception, including a missing permission, reads as not ready.
         try {
-            // 5 is android.telephony.TelephonyManager.SIM_STATE_READY
-            return getSimState() == 5;
+            return getSimState() == SIM_STATE_READY;
         } catch (Exception exception) {
             Log.e("TelephonyManager", "Sim doesn't available. " + exception.getLocalizedMessage());
             return false;
@@ -161,12 +160,11 @@ abstract class AbstractTelephonyManager implements TelephonyManager {
 
     @Override
     public String getPhoneTypeName() {
-        // Values of android.telephony.TelephonyManager.PHONE_TYPE_*
         switch(this.getPhoneType()) {
-            case 0:  return "NONE";
-            case 1:  return "GSM";
-            case 2:  return "CDMA";
-            case 3:  return "SIP";
+            case PHONE_TYPE_NONE:  return "NONE";
+            case PHONE_TYPE_GSM:  return "GSM";
+            case PHONE_TYPE_CDMA:  return "CDMA";
+            case PHONE_TYPE_SIP:  return "SIP";
             default: return "UNKNOWN";
         }
     }
