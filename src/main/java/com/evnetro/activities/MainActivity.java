@@ -88,10 +88,10 @@ public class MainActivity extends GooglePlayServicesActivity implements Contacts
     private boolean isAuthenticated;
     private Phonenumber.PhoneNumber userPhoneNumber;
 
-    private final retrofit.Callback<PhoneNumberApi.ConsultResponse> consultResponseCallback = new retrofit.Callback<PhoneNumberApi.ConsultResponse>() {
+    private final Callback<PhoneNumberApi.ConsultResponse> consultResponseCallback = new Callback<PhoneNumberApi.ConsultResponse>() {
 
         @Override
-        public void success(PhoneNumberApi.ConsultResponse consultResponse, retrofit.client.Response response) {
+        public void success(PhoneNumberApi.ConsultResponse consultResponse, Response response) {
 
             PhoneNumberApi.ConsultResponse.Operator operator = consultResponse.getOperator();
             // With no operator or no match, nothing is stored, so
@@ -120,9 +120,9 @@ public class MainActivity extends GooglePlayServicesActivity implements Contacts
         }
     };
 
-    private final retrofit.Callback<Contact> contactCallback = new retrofit.Callback<Contact>() {
+    private final Callback<Contact> contactCallback = new Callback<Contact>() {
         @Override
-        public void success(Contact contact, retrofit.client.Response response) {
+        public void success(Contact contact, Response response) {
 
             if (contact != null) {
                 UserManager.authenticateOnRapidPro(contact.getUuid());
@@ -194,7 +194,7 @@ public class MainActivity extends GooglePlayServicesActivity implements Contacts
         rapidProService.loadContactWithCallback("ext:+" + UserManager.getE164Number(), new Callback<com.evnetro.network.Response<Contact>>() {
 
             @Override
-            public void success(com.evnetro.network.Response<Contact> contactResponse, retrofit.client.Response response) {
+            public void success(com.evnetro.network.Response<Contact> contactResponse, Response response) {
                 // An existing contact's groups are reused; a null response or zero count falls
                 // back to the default groups.
                 if (contactResponse != null && contactResponse.getCount() > 0) {

@@ -44,7 +44,7 @@ public class RecentsAdapter extends RealmAdapter<CallRegister, RecentViewHolder>
     public long getItemId(int position) {
         if (getItemCount() > position) {
             // Positions at or past the end fall back to the base id.
-            return (long) realmResults.get(position).getStartDateTime().hashCode();
+            return realmResults.get(position).getStartDateTime().hashCode();
         }
 
         return super.getItemId(position);

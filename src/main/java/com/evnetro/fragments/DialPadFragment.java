@@ -159,8 +159,7 @@ public class DialPadFragment extends BaseFragment implements LoadOperatorTask.On
                 currentNumber = currentNumber.subSequence(0, start).toString()
                         + currentNumber.subSequence(end, currentNumber.length()).toString();
                 edtTxtNumber.setText(currentNumber);
-                // This equals start, so the caret lands where the removed range began.
-                edtTxtNumber.setSelection(end - (end - start));
+                edtTxtNumber.setSelection(start);
 
                 if (currentNumber.length() == 0) {
                     edtTxtNumber.setCursorVisible(false);

@@ -78,11 +78,11 @@ public final class DTMFGenerator {
             char digit = toneSequence.charAt(index);
             result = playDtmfTon(digit);
             try {
-                java.lang.Thread.sleep(DTMF_PAUSE_LENGTH);
+                Thread.sleep(DTMF_PAUSE_LENGTH);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // Stops the sequence and keeps the interrupt for the caller.
-                java.lang.Thread.currentThread().interrupt();
+                Thread.currentThread().interrupt();
                 break;
             }
         }

@@ -383,8 +383,7 @@ public class NoRoamingSettingsFragment extends BaseSettingsFragment {
                 // Indices refer to the key snapshot taken when the dialog opened. Removing a key
                 // that is no longer stored changes nothing.
                 for (Integer index : removeNumberSet) {
-                    String s = entryValues[index];
-                    noRoamingNumbers.remove(s);
+                    noRoamingNumbers.remove(entryValues[index]);
                 }
                 Preferences.putStringSet(Preferences.Key.NO_ROAMING_NUMBERS, noRoamingNumbers);
 

@@ -388,7 +388,6 @@ class LollipopTelephonyManager extends AbstractTelephonyManager {
             // failure leaves 0.
             Object result = method.invoke(null, args);
             if (result != null) {
-                result = (long[]) result;
                 subId = ((long[])result)[0];
             }
         } catch (Exception e) {
