@@ -142,7 +142,7 @@ public class DialPadActivity extends GooglePlayServicesActivity implements DialP
 
     @Override
     public void onUpdateLucyInfo(String information) {
-        lucyInfoFragment.updateInfomation(information);
+        lucyInfoFragment.updateInformation(information);
     }
 
     /**

@@ -145,7 +145,7 @@ public class MainActivity extends GooglePlayServicesActivity implements Contacts
         return intent;
     }
 
-    public static Intent createShowWinMinutsAds(Context context, String type, float winMinutes) {
+    public static Intent createShowWinMinutesAds(Context context, String type, float winMinutes) {
         return createShowInviteAds(context, type, winMinutes, null);
     }
 
@@ -594,8 +594,8 @@ public class MainActivity extends GooglePlayServicesActivity implements Contacts
             for (int i = 0; i < mainAdapter.getCount(); i++) {
                 Fragment fragment = mainAdapter.getItem(i);
                 if (fragment instanceof SubscriptionCheckable){
-                    SubscriptionCheckable onInviteListener = (SubscriptionCheckable)fragment;
-                    onInviteListener.onSubscriptionLoaded();
+                    SubscriptionCheckable subscriptionCheckable = (SubscriptionCheckable)fragment;
+                    subscriptionCheckable.onSubscriptionLoaded();
                 }
             }
         }

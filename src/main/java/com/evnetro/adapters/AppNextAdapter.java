@@ -134,8 +134,8 @@ public class AppNextAdapter extends BaseAdapter implements SectionIndexer {
             holder.btnInstall.setVisibility(View.VISIBLE);
             holder.txtVwTitle.setText(appnextAd.getAdTitle());
             holder.txtVwMessage.setText(appnextAd.getAdDescription());
-            ImageSwitcherPicasso mImageSwitcherPicasso = new ImageSwitcherPicasso(parent.getContext(), holder.imgSthr);
-            Picasso.with(parent.getContext()).load(appnextAd.getImageURL()).into(mImageSwitcherPicasso);
+            ImageSwitcherPicasso imageSwitcherPicasso = new ImageSwitcherPicasso(parent.getContext(), holder.imgSthr);
+            Picasso.with(parent.getContext()).load(appnextAd.getImageURL()).into(imageSwitcherPicasso);
 
             // Replaced on every bind so a recycled view reports the ad it shows now, not the ad it
             // showed before.

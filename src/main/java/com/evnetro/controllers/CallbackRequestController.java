@@ -344,7 +344,7 @@ public class CallbackRequestController extends BroadcastReceiver
         // in economy mode, otherwise 0.
         callbackService.request(getAniNumber(), e164Dest, null,
                 Preferences.getBoolean(Preferences.Key.INVERTED_CALLBACK) ? 2 : 1,
-                isEconomyMode(), this);
+                getFareMode(), this);
 
         Preferences.putString(Preferences.Key.LAST_NUMBER_DIALED, currentNumber);
         AnalyticsHelper.sendEventCall(currentScreen, "Call by Lucy",
@@ -353,8 +353,8 @@ public class CallbackRequestController extends BroadcastReceiver
         Log.d("Call by Lucy", currentNumber + "/" + e164Dest);
     }
 
-    private int isEconomyMode() {
-        // Despite its name, this returns an int: 5 when economy mode is on, 0 otherwise.
+    private int getFareMode() {
+        // 5 when economy mode is on, 0 otherwise.
         return Preferences.getBoolean(Preferences.Key.ECONOMY_MODE, false) ? 5 : 0;
     }
 

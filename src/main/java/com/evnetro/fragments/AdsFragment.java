@@ -194,17 +194,17 @@ public class AdsFragment extends BaseFragment implements LoaderManager.LoaderCal
         if (size > 0) {
             FlowActionSet flowActionSet = list.get(0);
             List<FlowAction> actions = flowActionSet.getActions();
-            List<FlowAction> replyFlorActions = new ArrayList<>();
+            List<FlowAction> replyFlowActions = new ArrayList<>();
 
             for (FlowAction flowAction : actions) {
                 if ("reply".equals(flowAction.getType())) {
-                    replyFlorActions.add(flowAction);
+                    replyFlowActions.add(flowAction);
                 }
             }
 
-            int sizeReply = replyFlorActions.size();
+            int sizeReply = replyFlowActions.size();
             if (sizeReply > 1) {
-                FlowAction flowAction = replyFlorActions.get(0);
+                FlowAction flowAction = replyFlowActions.get(0);
                 // For example, if the first set has 3 reply actions, the banner shows the first
                 // one and the dialog starts with the other 2.
                 actions.remove(flowAction);
@@ -212,7 +212,7 @@ public class AdsFragment extends BaseFragment implements LoaderManager.LoaderCal
                 message = TranslateManager.translateContactFields(flowDefinition.getContact(), message);
                 txtVwAdsMessage.setText(message);
             } else if (sizeReply == 1 && size > 1) {
-                FlowAction flowAction = replyFlorActions.get(0);
+                FlowAction flowAction = replyFlowActions.get(0);
                 FlowActionSet set = list.remove(0);
                 flowDefinition.setEntry(set.getDestination());
                 String message = flowAction.getMessage().get(flowDefinition.getBaseLanguage());

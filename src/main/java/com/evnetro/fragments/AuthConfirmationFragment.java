@@ -100,7 +100,7 @@ public class AuthConfirmationFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.btn_make_a_new_verification).setOnClickListener(oncClickNewVerification);
+        view.findViewById(R.id.btn_make_a_new_verification).setOnClickListener(onClickNewVerification);
 
         edtTxtConfirmationCode = (EditText) view.findViewById(R.id.edt_txt_confirmation_code);
         edtTxtConfirmationCode.addTextChangedListener(simpleTextWatcher);
@@ -205,7 +205,7 @@ public class AuthConfirmationFragment extends BaseFragment {
         }
     };
 
-    private final View.OnClickListener oncClickNewVerification = new View.OnClickListener() {
+    private final View.OnClickListener onClickNewVerification = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Asking for a new code is left entirely to the host.

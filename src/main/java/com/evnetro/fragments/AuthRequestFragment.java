@@ -294,8 +294,8 @@ public class AuthRequestFragment extends BaseFragment {
     @Nullable
     private CountryCode getCountryCode() {
         // Any tag other than a CountryCode, including null, counts as no selection.
-        final Object obj = edtTxtCountryCode.getTag();
-        return (CountryCode) (obj != null && obj instanceof CountryCode ? obj : null);
+        final Object tag = edtTxtCountryCode.getTag();
+        return (CountryCode) (tag != null && tag instanceof CountryCode ? tag : null);
     }
 
     private String getString(EditText edtTxt) {
@@ -306,7 +306,7 @@ public class AuthRequestFragment extends BaseFragment {
      * Both bounds are exclusive. An empty field fails without the range message; a non-numeric one
      * makes Integer.valueOf throw.
      */
-    private boolean checkRanger(EditText editText, int min, int max) {
+    private boolean checkRange(EditText editText, int min, int max) {
         if (FieldValidations.checkIfIsNotEmpty(editText)) {
             final int age = Integer.valueOf(getString(editText));
             if (age > min && age < max) {
@@ -324,7 +324,7 @@ public class AuthRequestFragment extends BaseFragment {
      */
     private void verifyNumber() {
         // every field is validated so that all errors are shown at once
-        boolean result = checkRanger(edtTxtAge, 0, 0b10010111);
+        boolean result = checkRange(edtTxtAge, 0, 0b10010111);
         // Each check must stay on the left of && so that it runs even when result is already
         // false.
         result = FieldValidations.checkIfIsNotEmpty(edtTxtName) && result;

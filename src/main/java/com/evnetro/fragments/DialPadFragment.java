@@ -107,7 +107,7 @@ public class DialPadFragment extends BaseFragment implements LoadOperatorTask.On
         public void onClick(View v) {
             DialPadKey dialPadKey = (DialPadKey) v;
 
-            DTMFGenerator.playDtmfTon(dialPadKey.getChar());
+            DTMFGenerator.playDtmfTone(dialPadKey.getChar());
 
             CharSequence currentNumber = edtTxtNumber.getText();
             int length = currentNumber.length();
@@ -202,7 +202,7 @@ public class DialPadFragment extends BaseFragment implements LoadOperatorTask.On
     private final View.OnLongClickListener onLongClickButton0 = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            DTMFGenerator.playDtmfTon(((DialPadKey) v).getChar());
+            DTMFGenerator.playDtmfTone(((DialPadKey) v).getChar());
 
             CharSequence currentNumber = edtTxtNumber.getText();
             int length = currentNumber.length();

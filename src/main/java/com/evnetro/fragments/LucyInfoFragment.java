@@ -43,7 +43,7 @@ public class LucyInfoFragment extends Fragment {
      * txtVwInformation is assigned only in onViewCreated, so calling this before the view exists
      * hits a null field.
      */
-    public void updateInfomation(String information){
+    public void updateInformation(String information){
         txtVwInformation.setText(information);
     }
 }

@@ -67,7 +67,7 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
     private RecentsAdapter recentsAdapter;
     private AppNextRecyclerAdapter appNextRecyclerAdapter;
 
-    private SwipeRefreshLayout sieRfehLyt;
+    private SwipeRefreshLayout swipeRefresh;
 
     private AdsManager adsManager;
     private Realm realm;
@@ -208,9 +208,9 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
 
     private void setupView(View view) {
 
-        this.sieRfehLyt = (SwipeRefreshLayout) view.findViewById(R.id.sie_rfeh_lyt);
-        this.sieRfehLyt.setColorSchemeColors(Color.BLUE, Color.RED, Color.GREEN, Color.CYAN);
-        this.sieRfehLyt.setOnRefreshListener(onRefresh);
+        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.sie_rfeh_lyt);
+        this.swipeRefresh.setColorSchemeColors(Color.BLUE, Color.RED, Color.GREEN, Color.CYAN);
+        this.swipeRefresh.setOnRefreshListener(onRefresh);
 
         String nextAdsPlacement = getString(R.string.appnext_placement_id);
         adsManager = new AdsManager(getContext());
@@ -219,9 +219,9 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
         // content.
         this.appNextRecyclerAdapter = new AppNextRecyclerAdapter(getActivity(), nextAdsPlacement, recentsAdapter.getSectionedAdapter(), onAppNextAdSelectedListener);
 
-        final RecyclerView rcceVw = (RecyclerView) view.findViewById(R.id.recents);
-        rcceVw.setLayoutManager(new LinearLayoutManager(getContext()));
-        rcceVw.setAdapter(this.appNextRecyclerAdapter);
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recents);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(this.appNextRecyclerAdapter);
 
         // History is fetched every time the view is created, not only on pull to refresh.
         consultService.history(consultService.getAuthUser(), historyResponseCallback);
@@ -286,13 +286,13 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
                         }
                     }, null);
                 }
-                sieRfehLyt.setRefreshing(false);
+                swipeRefresh.setRefreshing(false);
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
-            sieRfehLyt.setRefreshing(false);
+            swipeRefresh.setRefreshing(false);
             Log.e("historyResponseCallback", "failure", error);
         }
     };

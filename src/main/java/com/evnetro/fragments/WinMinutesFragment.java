@@ -362,13 +362,13 @@ public class WinMinutesFragment extends BaseFragment implements TJConnectListene
         }
 
         @Override
-        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
-            Log.d(TAG, "onPurchaseRequest() called with: " + "tjPlacement = [" + tjPlacement + "], tjActionRequest = [" + tjActionRequest + "], s = [" + s + "]");
+        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
+            Log.d(TAG, "onPurchaseRequest() called with: " + "tjPlacement = [" + tjPlacement + "], tjActionRequest = [" + tjActionRequest + "], productId = [" + productId + "]");
         }
 
         @Override
-        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
-            Log.d(TAG, "onRewardRequest() called with: " + "tjPlacement = [" + tjPlacement + "], tjActionRequest = [" + tjActionRequest + "], s = [" + s + "], i = [" + i + "]");
+        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
+            Log.d(TAG, "onRewardRequest() called with: " + "tjPlacement = [" + tjPlacement + "], tjActionRequest = [" + tjActionRequest + "], itemId = [" + itemId + "], quantity = [" + quantity + "]");
         }
     };
 
@@ -412,7 +412,7 @@ public class WinMinutesFragment extends BaseFragment implements TJConnectListene
         }
 
         @Override
-        public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+        public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
             return false;
         }
 

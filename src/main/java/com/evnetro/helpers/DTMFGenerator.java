@@ -23,9 +23,9 @@ public final class DTMFGenerator {
      * Returns startTone's result. Any character other than 0–9, * and # plays nothing and returns
      * false.
      */
-    public static boolean playDtmfTon(char ton) {
+    public static boolean playDtmfTone(char tone) {
         boolean result = false;
-        switch (ton) {
+        switch (tone) {
             case '0':
                 result = toneGenerator.startTone(ToneGenerator.TONE_DTMF_0, DTMF_LENGTH);
                 break;
@@ -74,9 +74,9 @@ public final class DTMFGenerator {
      */
     public static boolean playDtmfSequence(CharSequence toneSequence) {
         boolean result = false;
-        for(int index = 0, lenght = toneSequence.length(); index < lenght; index++) {
+        for(int index = 0, length = toneSequence.length(); index < length; index++) {
             char digit = toneSequence.charAt(index);
-            result = playDtmfTon(digit);
+            result = playDtmfTone(digit);
             try {
                 Thread.sleep(DTMF_PAUSE_LENGTH);
             } catch (InterruptedException e) {

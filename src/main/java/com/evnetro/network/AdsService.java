@@ -34,8 +34,8 @@ public class AdsService extends ServiceFactory {
         appsChild.child(formatPackage(appPackage)).setValue(true);
     }
 
-    public void sendAppInstall(String auth, float value, String uuid, Callback<AdsApi.Credit> videoViewCallback) {
-        adsApi.sendAppInstall(auth, value, uuid, videoViewCallback);
+    public void sendAppInstall(String auth, float value, String uuid, Callback<AdsApi.Credit> creditCallback) {
+        adsApi.sendAppInstall(auth, value, uuid, creditCallback);
     }
 
     private String formatPackage(String appPackage) {

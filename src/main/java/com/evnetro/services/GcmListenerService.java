@@ -33,7 +33,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
         if (!TextUtils.isEmpty(name)) {
             intent = MainActivity.createShowInviteAds(this, type, minutes, name);
         } else {
-            intent = MainActivity.createShowWinMinutsAds(this, type, minutes);
+            intent = MainActivity.createShowWinMinutesAds(this, type, minutes);
         }
         // The same wording as MainActivity's earned-minutes dialog.
         if ("credit_invite".equals(type) && !TextUtils.isEmpty(name)) {

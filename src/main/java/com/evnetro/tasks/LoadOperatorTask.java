@@ -29,9 +29,9 @@ public class LoadOperatorTask extends AsyncTask<Integer, Void, String> {
             // Kept in a field so onPostExecute can report which slot the result belongs to.
             simSlot = params[0];
 
-            TelephonyManager telephonyManagerSim0 = TelephonyManager.Getter.get(context, simSlot);
+            TelephonyManager telephonyManager = TelephonyManager.Getter.get(context, simSlot);
 
-            value = telephonyManagerSim0.getSimOperatorName();
+            value = telephonyManager.getSimOperatorName();
             // An empty name stays empty, because split returns one empty element.
             String[] list = value.split(" ");
 

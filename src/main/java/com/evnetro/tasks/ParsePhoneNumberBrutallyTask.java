@@ -58,14 +58,14 @@ public class ParsePhoneNumberBrutallyTask extends AsyncTask<Void, Void, Phonenum
 		HashSet<String> regionCodes = getPossibleCountryCodes();
 
 		// test raw number
-		for (String countryCode : regionCodes)
+		for (String regionCode : regionCodes)
 		{
 			try {
-				phoneNumber = phoneNumberUtil.parseAndKeepRawInput(rawNumber, countryCode);
+				phoneNumber = phoneNumberUtil.parseAndKeepRawInput(rawNumber, regionCode);
 
 				// The number must also be valid for the region being tried, so a parse that fits
 				// another region is skipped.
-				if (phoneNumberUtil.isValidNumber(phoneNumber) && phoneNumberUtil.isValidNumberForRegion(phoneNumber, countryCode))
+				if (phoneNumberUtil.isValidNumber(phoneNumber) && phoneNumberUtil.isValidNumberForRegion(phoneNumber, regionCode))
 				{
 					break;
 				}

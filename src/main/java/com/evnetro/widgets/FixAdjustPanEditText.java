@@ -29,14 +29,14 @@ public class FixAdjustPanEditText extends AppCompatEditText {
                 if (getNextFocusRightId() == View.NO_ID &&
                         getNextFocusForwardId() == View.NO_ID &&
                         getNextFocusDownId() == View.NO_ID) {
-                    hideSeyBoard();
+                    hideKeyboard();
                 }
             }
             // Returning false leaves the action unconsumed, so default handling still runs.
             return false;
         }
 
-        private void hideSeyBoard() {
+        private void hideKeyboard() {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getApplicationWindowToken(), 0);
         }

@@ -395,14 +395,14 @@ public class CallbackStatusDialogFragment extends DialogFragment {
 
     private final ChildEventListener childEvent = new SimpleChildEventListener() {
         @Override
-        public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-            super.onChildAdded(dataSnapshot, s);
+        public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
+            super.onChildAdded(dataSnapshot, previousChildName);
             checkState(String.valueOf(dataSnapshot.getValue()));
         }
 
         @Override
-        public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-            super.onChildChanged(dataSnapshot, s);
+        public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
+            super.onChildChanged(dataSnapshot, previousChildName);
             checkState(String.valueOf(dataSnapshot.getValue()));
         }
 

@@ -27,7 +27,7 @@ public class SignalStrengthIlha implements Parcelable {
 
 		initSignalStrength();
 	}
-	public SignalStrengthIlha(ServiceState nativeSignalStrength) {
+	public SignalStrengthIlha(ServiceState serviceState) {
 	}
 
 	/**
@@ -52,13 +52,13 @@ public class SignalStrengthIlha implements Parcelable {
 		}
 	}
 
-	private boolean invalidSignalStrength(int strenght) {
-		return !validSignalStrength(strenght);
+	private boolean invalidSignalStrength(int strength) {
+		return !validSignalStrength(strength);
 	}
 
-	private boolean validSignalStrength(int strenght) {
+	private boolean validSignalStrength(int strength) {
 		// 0..31 is the accepted range, so the 99 fallback from getAsuLevel() counts as invalid.
-		return strenght >= 0 && strenght <= 31;
+		return strength >= 0 && strength <= 31;
 	}
 
 	public int getLevel() {
@@ -91,14 +91,14 @@ public class SignalStrengthIlha implements Parcelable {
 	 * silently returns defaultReturn.
 	 */
 	private int executeReflectionMethodReturnInt(String methodName, int defaultReturn) {
-		int x = defaultReturn;
+		int value = defaultReturn;
 		try {
 			Method method = nativeSignalStrength.getClass().getMethod(methodName);
 			method.setAccessible(true);
-			x = (int) method.invoke(nativeSignalStrength);
+			value = (int) method.invoke(nativeSignalStrength);
 		}catch (Exception e){}
 
-		return x;
+		return value;
 	}
 
 	public int GsmSignalStrength() {
