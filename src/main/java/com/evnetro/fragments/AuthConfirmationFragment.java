@@ -74,7 +74,7 @@ public class AuthConfirmationFragment extends BaseFragment {
         if (context instanceof AuthConfirmationCallback) {
             authConfirmationCallback = (AuthConfirmationCallback) context;
         } else {
-            throw new ClassCastException(String.format("%s must implement AuthRequestCallback.", context));
+            throw new ClassCastException(String.format("%s must implement AuthConfirmationCallback.", context));
         }
     }
 
