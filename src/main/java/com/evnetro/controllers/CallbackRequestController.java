@@ -372,8 +372,8 @@ public class CallbackRequestController extends BroadcastReceiver
     }
 
     public void nativeCall(String number) {
-        // The call starts only if requestPhonePermissions returns true. The phone permission's request
-        // code resumes it after a grant.
+        // The call starts only if requestPhonePermissions returns true. The phone permission's
+        // request code resumes it after a grant.
         currentNumber = number;
         if (activityReference.get() != null && PermissionsHelper.requestPhonePermissions(activityReference.get())) {
             activityReference.get().startActivity(createCallIntent(number));

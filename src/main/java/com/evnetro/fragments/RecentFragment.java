@@ -194,8 +194,8 @@ public class RecentFragment extends BaseFragment implements LoaderManager.Loader
 
     @Override
     public void permissionGranted(int requestCode, boolean grantResult) {
-        // Only the contacts permission's code with a granted result starts loading. Any other code, or a denial,
-        // is ignored.
+        // Only the contacts permission's code with a granted result starts loading. Any other code,
+        // or a denial, is ignored.
         if (requestCode == PermissionsHelper.REQUEST_CODE_CONTACTS_PERMISSION && grantResult) {
             loadContacts();
         }
